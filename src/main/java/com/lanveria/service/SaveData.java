@@ -1,0 +1,25 @@
+package com.lanveria.service;
+
+public class SaveData {
+
+	public static String txtbookData;
+	
+	// 单例模式
+	private static SaveData Instance = null;
+
+	private SaveData(){
+		
+	}
+	
+	public static SaveData getInstance() {
+
+		if (Instance == null) {
+			
+			Instance = new SaveData();
+			
+		}
+
+		return Instance;
+	}
+
+}
