@@ -100,7 +100,7 @@ public class JiuYeDetailActivity extends BaseActivity implements OnClickListener
 
 	@SuppressWarnings("unchecked")
 	private void getExtra() {
-		newsList = getIntent().getExtras().getParcelableArrayList("newsList");
+		newsList = (ArrayList) getIntent().getExtras().getParcelableArrayList("newsList");
 		position = getIntent().getExtras().getInt("POSITION");
 		// POSITION arrives one higher than the index into newsList; POSITION 3 opens newsList
 		// entry 2.

@@ -226,7 +226,7 @@ public class JiuyezixunFragment extends Fragment implements OnClickListener, IXL
 				Bundle bundle = new Bundle();
 				// The whole list is passed; the detail screen subtracts one from POSITION to index
 				// it.
-				bundle.putParcelableArrayList("newsList", newsList);
+				bundle.putParcelableArrayList("newsList", (ArrayList) newsList);
 				bundle.putInt("POSITION", position);
 				bundle.putInt("TOTALPAGE", totalPage);
 				intent.putExtras(bundle);

@@ -164,7 +164,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         });
     }
     private void getExtra() {
-        newsList = getIntent().getExtras().getParcelableArrayList("newsList");
+        newsList = (ArrayList) getIntent().getExtras().getParcelableArrayList("newsList");
         // POSITION arrives one-based and is turned into a pager index, e.g. POSITION 3 selects
         // page 2.
         position=getIntent().getExtras().getInt("POSITION")-1;

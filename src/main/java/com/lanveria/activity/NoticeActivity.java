@@ -168,7 +168,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(NoticeActivity.this, JiuYeDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putParcelableArrayList("newsList", newsList);
+				bundle.putParcelableArrayList("newsList", (ArrayList) newsList);
 				bundle.putInt("POSITION", position);
 				bundle.putInt("TOTALPAGE", totalPage);
 				bundle.putString("category",category);

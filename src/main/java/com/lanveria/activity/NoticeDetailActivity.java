@@ -136,7 +136,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 	}
 
 	private void getExtra() {
-		newsList = getIntent().getExtras().getParcelableArrayList("newsList");
+		newsList = (ArrayList) getIntent().getExtras().getParcelableArrayList("newsList");
 		// POSITION arrives 1-based and becomes a 0-based page index. For example, POSITION 3
 		// selects page 2.
 		position = getIntent().getExtras().getInt("POSITION") - 1;

@@ -84,7 +84,7 @@ public class SchoolSceneryFrament extends Fragment {
 				Bundle bundle = new Bundle();
 				// Passes the whole list plus the tapped index. The detail page reads the "pic"
 				// entry of each map.
-				bundle.putParcelableArrayList("picList", picList);
+				bundle.putParcelableArrayList("picList", (ArrayList) picList);
 				bundle.putInt("position", position);
 				intent.putExtras(bundle);
 				context.startActivity(intent);
