@@ -1,0 +1,42 @@
+package com.lanveria.utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX parsing of server XML.
+ */
+public class LightSAXParser {
+
+	/**
+	 * Parses the stream with the handler. The parser is namespace-aware, so handlers get the
+	 * element name as localName. External entities resolve to nothing.
+	 */
+	public static void parser(InputStream in, DefaultHandler handler)
+			throws ParserConfigurationException, SAXException, IOException {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XMLReader reader = factory.newSAXParser().getXMLReader();
+		reader.setContentHandler(handler);
+		reader.setErrorHandler(handler);
+		reader.setDTDHandler(handler);
+		// 不加载外部实体
+		reader.setEntityResolver(new EntityResolver() {
+			@Override
+			public InputSource resolveEntity(String publicId, String systemId) {
+				return new InputSource(new StringReader(""));
+			}
+		});
+		reader.parse(new InputSource(in));
+	}
+}
