@@ -1,6 +1,7 @@
 package com.lanveria.bitmapcache;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 public class BitmapLruMemoryPool {
 	private static BitmapLruMemoryPool sBitmapPool;
