@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -83,7 +84,7 @@ public final class CampusServer {
     public static synchronized void start(int port) throws IOException {
         stop();
         data = loadData();
-        HttpServer s = HttpServer.create(new InetSocketAddress(port), 0);
+        HttpServer s = HttpServer.create(new InetSocketAddress(bindAddress(), port), 0);
         baseUrl = System.getProperty("campus.baseUrl", "http://" + HOST + ":" + s.getAddress().getPort());
         SESSIONS.clear();
         ROUTES.clear();
@@ -103,6 +104,15 @@ public final class CampusServer {
         s.createContext("/", CampusServer::dispatch);
         s.start();
         server = s;
+    }
+
+    /** The address the app's host name resolves to here (the tests' hosts file), else every address. */
+    private static InetAddress bindAddress() {
+        try {
+            return InetAddress.getByName(HOST);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static synchronized void stop() {
