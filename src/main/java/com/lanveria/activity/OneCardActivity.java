@@ -223,7 +223,7 @@ public class OneCardActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				// Both values default to an empty string when they are missing from card_Sp.
 				String username=userSp.getString("user_id", "");
-				String password=userSp.getString("username", "");
+				String password=userSp.getString(username, "");
 				UserLoss(username,password);
 				promp.dismiss();
 			}
