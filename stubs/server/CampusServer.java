@@ -96,6 +96,7 @@ public final class CampusServer {
         });
         NewsApi.register(ROUTES, data);
         CardApi.register(ROUTES, data);
+        SeatApi.register(ROUTES, data);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "campus-server");
             t.setDaemon(true);
