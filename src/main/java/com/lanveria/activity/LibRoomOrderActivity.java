@@ -151,6 +151,12 @@ public class LibRoomOrderActivity extends BaseActivity implements LibOrderRoomCo
         }
         mAdapter = new LibRoomOrderAdapter(startTime,temps ,this, listView, txtBookDate,room);
         listView.setAdapter(mAdapter);
+        mAdapter.setOnUpdateListener(new LibRoomOrderAdapter.OnUpdateListener() {
+            @Override
+            public void onSwitched(boolean isSwitchOn) {
+                getData();
+            }
+        });
 
     }
 
@@ -256,6 +262,7 @@ public class LibRoomOrderActivity extends BaseActivity implements LibOrderRoomCo
             if(seats == null){
                 seats = new ArrayList<HashMap<String, String>>();
             }
+            seats.clear();
             for(HashMap<String, String> map:result){
                 String seatno = map.get("seatno");
                 startTime = seatno.substring(0, seatno.length() - 3);
@@ -267,7 +274,7 @@ public class LibRoomOrderActivity extends BaseActivity implements LibOrderRoomCo
                 mAdapter = new LibRoomOrderAdapter(startTime,seats, this, listView, txtBookDate, room);
                 listView.setAdapter(mAdapter);
             }else {
-                mAdapter.notifyDataSetChanged();
+                search();
             }
         } else {
             // 请求失败
