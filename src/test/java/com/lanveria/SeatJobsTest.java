@@ -1,0 +1,268 @@
+package com.lanveria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lanveria.activity.LibRoomOrderActivity;
+import com.lanveria.activity.LibRoomSeatMapActivity;
+import com.lanveria.activity.LibrarySeatLoadActivity;
+import com.lanveria.activity.MainActivity;
+import com.lanveria.activity.RoomHelpActivity;
+import com.lanveria.service.CreatePopupWindow;
+import com.lanveria.utils.AppUtil;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import server.CampusServer;
+
+/** Library study-room seats, each job from the app's start: "my school", portal login, grid cell 9. */
+public class SeatJobsTest extends CampusTestCase {
+	private static final String TOMORROW = AppUtil.getInstance().formatLastDate(1);
+	private MainActivity main;
+
+	private LibrarySeatLoadActivity openSeats() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.myschool).performClick();
+		waitFor(() -> main.findViewById(R.id.mUserNameAuto) != null);
+		text(main, R.id.mUserNameAuto, "teacher01");
+		text(main, R.id.et_userPwd, "campus123");
+		main.findViewById(R.id.iv_loginBtn).performClick();
+		waitFor(() -> ((GridView) main.findViewById(R.id.myschool_gridview)).getAdapter() != null);
+		return cell9();
+	}
+
+	private LibrarySeatLoadActivity cell9() {
+		((GridView) main.findViewById(R.id.myschool_gridview)).performItemClick(null, 9, 0);
+		return follow(main, LibrarySeatLoadActivity.class);
+	}
+
+	private static void text(Activity a, int id, String value) {
+		((TextView) a.findViewById(id)).setText(value);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static ListView login(LibrarySeatLoadActivity a, String user, String password) throws Exception {
+		text(a, R.id.login_username, user);
+		text(a, R.id.login_password, password);
+		a.findViewById(R.id.login_btn).performClick();
+		ListView rooms = (ListView) a.findViewById(R.id.lib_room_list_listview);
+		waitFor(() -> rooms.getAdapter() != null);
+		return rooms;
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static ListView seats(LibRoomOrderActivity o) throws Exception {
+		ListView seats = (ListView) o.findViewById(R.id.lib_room_orders_listview);
+		waitFor(() -> seats.getAdapter() != null);
+		return seats;
+	}
+
+	/** Booking rows of a record list (XListView wraps them between its header and footer). */
+	private static int records(ListView list) {
+		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf((android.app.Application) app()).getLatestPopupWindow();
+	}
+
+	private static void waitToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void loginChecksFieldsShowsServerMessageThenRoomsAndRemembersAccount() throws Exception {
+		LibrarySeatLoadActivity a = openSeats();
+		a.findViewById(R.id.login_btn).performClick();
+		assertEquals("用户名或密码错误 请重新输入", ShadowToast.getTextOfLatestToast());
+		text(a, R.id.login_username, "s2012001");
+		text(a, R.id.login_password, "wrong");
+		a.findViewById(R.id.login_btn).performClick();
+		waitToast("用户名或密码错误");
+
+		ListView rooms = login(a, "s2012001", "read2014");
+		assertEquals(3, rooms.getAdapter().getCount());
+		assertFalse(a.findViewById(R.id.ll_login).isShown());
+		assertTrue(a.findViewById(R.id.btn_date).isShown());
+		assertEquals(AppUtil.newTime(), text(a, R.id.btn_date));
+
+		LibrarySeatLoadActivity again = cell9();
+		assertEquals("s2012001", text(again, R.id.login_username));
+		assertEquals("read2014", text(again, R.id.login_password));
+	}
+
+	@Test
+	public void roomsShowLibrariesFullRoomIsOffAndOnlyTomorrowCanBeBooked() throws Exception {
+		LibrarySeatLoadActivity a = openSeats();
+		ListView rooms = login(a, "s2012002", "study888");
+		assertEquals("总馆", text(row(rooms, 0), R.id.tv_ulib));
+		assertEquals("一层东自习室", text(row(rooms, 0), R.id.tv_room));
+		assertEquals("东区分馆", text(row(rooms, 2), R.id.tv_ulib));
+		assertTrue(row(rooms, 0).findViewById(R.id.btn_order).isEnabled());
+		assertFalse(row(rooms, 2).findViewById(R.id.btn_order).isEnabled());
+
+		a.findViewById(R.id.btn_date).performClick();
+		PopupWindow picker = popup();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 2);
+		((DatePicker) picker.getContentView().findViewById(R.id.datepicker)).updateDate(day.get(Calendar.YEAR),
+				day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getContentView().findViewById(R.id.btn_cancel).performClick();
+		assertEquals("不在预约范围，只能预约明天。", ShadowToast.getTextOfLatestToast());
+		assertTrue(picker.isShowing());
+		ShadowToast.reset();
+		row(rooms, 0).findViewById(R.id.btn_order).performClick();
+		assertEquals("不在预约范围，只能预约明天。", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		((DatePicker) picker.getContentView().findViewById(R.id.datepicker)).updateDate(day.get(Calendar.YEAR),
+				day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getContentView().findViewById(R.id.btn_cancel).performClick();
+		assertFalse(picker.isShowing());
+		row(rooms, 0).findViewById(R.id.btn_order).performClick();
+		assertEquals("1001", shadowOf(a).getNextStartedActivity().getStringExtra("rrid"));
+	}
+
+	@Test
+	public void seatListShowsTakenSeatsFiltersByNumberAndOpensTheRoomImage() throws Exception {
+		LibrarySeatLoadActivity a = openSeats();
+		row(login(a, "s2012002", "study888"), 0).findViewById(R.id.btn_order).performClick();
+		LibRoomOrderActivity o = follow(a, LibRoomOrderActivity.class);
+		ListView seats = seats(o);
+		assertEquals("一层东自习室", text(o, R.id.tv_room));
+		assertEquals(12, seats.getAdapter().getCount());
+		assertEquals("001", text(row(seats, 0), R.id.seat_no));
+		assertTrue(row(seats, 0).findViewById(R.id.btn_order).isEnabled());
+		assertEquals("005", text(row(seats, 4), R.id.seat_no));
+		assertFalse(row(seats, 4).findViewById(R.id.btn_order).isEnabled());
+
+		text(o, R.id.et_search, "01");
+		assertEquals(3, seats.getAdapter().getCount());
+		assertEquals("011", text(row(seats, 1), R.id.seat_no));
+
+		o.findViewById(R.id.btn_room).performClick();
+		LibRoomSeatMapActivity map = follow(o, LibRoomSeatMapActivity.class);
+		String url = shadowOf((WebView) map.findViewById(R.id.lib_webview)).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			assertEquals("PNG", new String(in.readNBytes(4), StandardCharsets.ISO_8859_1).substring(1));
+		}
+	}
+
+	@Test
+	public void bookingConfirmsShowsServerResultAndSeatTurnsTaken() throws Exception {
+		LibrarySeatLoadActivity a = openSeats();
+		row(login(a, "s2012002", "study888"), 0).findViewById(R.id.btn_order).performClick();
+		LibRoomOrderActivity o = follow(a, LibRoomOrderActivity.class);
+		ListView seats = seats(o);
+		text(o, R.id.et_search, "002");
+		row(seats, 0).findViewById(R.id.btn_order).performClick();
+		assertEquals("您选择了「一层东自习室」的「002」座位，时间是:「" + TOMORROW + " 8:30」",
+				CreatePopupWindow.tv_content.getText().toString());
+		CreatePopupWindow.btn_ok.performClick();
+		waitFor(() -> "预约成功".equals(CreatePopupWindow.tv_title.getText().toString()));
+		assertEquals("一层东自习室 A01002号座位，" + TOMORROW + " 8:30前到馆确认", CreatePopupWindow.tv_content.getText().toString());
+		waitFor(() -> !row(seats, 0).findViewById(R.id.btn_order).isEnabled());
+		assertEquals(1, seats.getAdapter().getCount());
+	}
+
+	@Test
+	public void recordsByStatusWithPagingAndServerMessageForNone() throws Exception {
+		LibrarySeatLoadActivity a = openSeats();
+		login(a, "s2012001", "read2014");
+		((GridView) a.findViewById(R.id.information_bottom_menu)).performItemClick(null, 1, 0);
+		ListView wait = (ListView) a.findViewById(R.id.xlv_wait);
+		waitFor(() -> records(wait) == 1);
+		View booking = row(wait, 1);
+		assertEquals("一层东自习室", text(booking, R.id.tv_office));
+		assertEquals("座位号：A01005", text(booking, R.id.tv_seatNo));
+		assertEquals("时  间" + TOMORROW + " 8:30", text(booking, R.id.tv_cTime));
+		assertEquals(View.VISIBLE, booking.findViewById(R.id.btn_cancel).getVisibility());
+
+		a.findViewById(R.id.btn_pno).performClick();
+		((ListView) popup().getContentView().findViewById(R.id.lv_start)).performItemClick(null, 3, 0);
+		ListView timedOut = (ListView) a.findViewById(R.id.xlv_time);
+		waitFor(() -> records(timedOut) == 20);
+		assertEquals("三层西自习室", text(row(timedOut, 1), R.id.tv_office));
+		ViewGroup footer = (ViewGroup) row(timedOut, timedOut.getAdapter().getCount() - 1);
+		footer.getChildAt(0).performClick();
+		waitFor(() -> records(timedOut) == 23);
+
+		a.findViewById(R.id.btn_pno).performClick();
+		((ListView) popup().getContentView().findViewById(R.id.lv_start)).performItemClick(null, 1, 0);
+		TextView prompt = (TextView) a.findViewById(R.id.tv_prompt);
+		waitFor(() -> prompt.isShown() && "没有相关的预约记录".equals(prompt.getText().toString()));
+	}
+
+	@Test
+	public void cancelRemovesTheWaitingBookingOnTheServer() throws Exception {
+		LibrarySeatLoadActivity a = openSeats();
+		login(a, "s2012001", "read2014");
+		((GridView) a.findViewById(R.id.information_bottom_menu)).performItemClick(null, 1, 0);
+		ListView wait = (ListView) a.findViewById(R.id.xlv_wait);
+		waitFor(() -> records(wait) == 1);
+		row(wait, 1).findViewById(R.id.btn_cancel).performClick();
+		TextView prompt = (TextView) a.findViewById(R.id.tv_prompt);
+		waitFor(() -> records(wait) == 0 && "没有相关的预约记录".equals(prompt.getText().toString()));
+	}
+
+	@Test
+	public void helpShowsTheServersHelpPage() throws Exception {
+		LibrarySeatLoadActivity a = openSeats();
+		a.findViewById(R.id.help_btn).performClick();
+		RoomHelpActivity help = follow(a, RoomHelpActivity.class);
+		assertEquals("使用帮助", text(help, R.id.html_head_title));
+		String url = shadowOf((WebView) help.findViewById(R.id.html_content_view)).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("自习室座位使用帮助"));
+		}
+	}
+
+	@Test
+	public void serverGoneShowsLoginErrorAndSeatLoadError() throws Exception {
+		LibrarySeatLoadActivity a = openSeats();
+		CampusServer.stop();
+		text(a, R.id.login_username, "s2012002");
+		text(a, R.id.login_password, "study888");
+		a.findViewById(R.id.login_btn).performClick();
+		waitToast(app().getString(R.string.login_error_label));
+
+		CampusServer.start(CampusServer.DEFAULT_PORT);
+		ListView rooms = login(a, "s2012002", "study888");
+		CampusServer.stop();
+		row(rooms, 0).findViewById(R.id.btn_order).performClick();
+		follow(a, LibRoomOrderActivity.class);
+		waitToast(app().getString(R.string.load_err));
+	}
+}
