@@ -95,6 +95,7 @@ public final class CampusServer {
             return png == null ? Reply.notFound() : new Reply(200, "image/png", png);
         });
         NewsApi.register(ROUTES, data);
+        PortalApi.register(ROUTES, data);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "campus-server");
             t.setDaemon(true);
