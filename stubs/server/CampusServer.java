@@ -60,6 +60,8 @@ public final class CampusServer {
     static final Map<String, Map<String, Object>> SESSIONS = new ConcurrentHashMap<>();
     /** image path (e.g. /app/img/news-1.png) -> PNG bytes, generated at start. */
     static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
+    /** Image requests served since the server started. */
+    public static final java.util.concurrent.atomic.AtomicInteger IMAGE_REQUESTS = new java.util.concurrent.atomic.AtomicInteger();
 
     private static HttpServer server;
     private static ExecutorService executor;
@@ -89,12 +91,15 @@ public final class CampusServer {
         SESSIONS.clear();
         ROUTES.clear();
         IMAGES.clear();
+        IMAGE_REQUESTS.set(0);
         makeImages();
         ROUTES.put("/app/img/", req -> {
             byte[] png = IMAGES.get(req.path);
+            IMAGE_REQUESTS.incrementAndGet();
             return png == null ? Reply.notFound() : new Reply(200, "image/png", png);
         });
         NewsApi.register(ROUTES, data);
+        AppApi.register(ROUTES, data);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "campus-server");
             t.setDaemon(true);
