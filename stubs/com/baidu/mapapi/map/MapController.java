@@ -6,7 +6,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MapController {
 	private final MapView mapView;
-	private GeoPoint center;
+	GeoPoint center;
 	private int zoom;
 	private int latSpanE6, lonSpanE6;
 

@@ -10,6 +10,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +45,10 @@ public class MapView extends View {
 
 	public MapController getController() {
 		return controller;
+	}
+
+	public GeoPoint getMapCenter() {
+		return controller.center;
 	}
 
 	public List<Overlay> getOverlays() {
