@@ -317,21 +317,28 @@ public final class CampusServer {
 
     /** A solid-colour RGB PNG, written by hand (no AWT needed). */
     static byte[] png(int w, int h, int rgb) throws IOException {
+        ByteArrayOutputStream rows = new ByteArrayOutputStream();
+        byte[] row = new byte[1 + 3 * w]; // filter byte 0, then RGB triples
+        for (int x = 0; x < w; x++) {
+            row[1 + 3 * x] = (byte) (rgb >> 16);
+            row[2 + 3 * x] = (byte) (rgb >> 8);
+            row[3 + 3 * x] = (byte) rgb;
+        }
+        for (int y = 0; y < h; y++) {
+            rows.write(row);
+        }
+        return png(w, h, 2, rows.toByteArray());
+    }
+
+    /** A PNG of the given rows, each led by filter byte 0; colour type 0 is grey, 2 is RGB. */
+    static byte[] png(int w, int h, int colorType, byte[] rows) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-            byte[] row = new byte[1 + 3 * w]; // filter byte 0, then RGB triples
-            for (int x = 0; x < w; x++) {
-                row[1 + 3 * x] = (byte) (rgb >> 16);
-                row[2 + 3 * x] = (byte) (rgb >> 8);
-                row[3 + 3 * x] = (byte) rgb;
-            }
-            for (int y = 0; y < h; y++) {
-                z.write(row);
-            }
+            z.write(rows);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[] {8, 2, 0, 0, 0}).array());
+        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[] {8, (byte) colorType, 0, 0, 0}).array());
         chunk(out, "IDAT", raw.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();

@@ -13,14 +13,10 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 public final class PortalApi {
     private static final List<String> ROLES = List.of("teacher", "student", "company"); // sort/jwtype 0, 1, 2
@@ -248,34 +244,16 @@ public final class PortalApi {
     /** The code's digits from a 3x5 font, 4x enlarged, dark on light grey: an 8-bit grey PNG. */
     private static byte[] draw(String code) throws IOException {
         int scale = 4, w = code.length() * 4 * scale + scale, h = 7 * scale;
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-            for (int y = 0; y < h; y++) {
-                z.write(0);
-                for (int x = 0; x < w; x++) {
-                    int col = x / scale - 1, row = y / scale - 1, digit = col / 4, dx = col % 4;
-                    boolean ink = col >= 0 && digit < code.length() && dx < 3 && row >= 0 && row < 5
-                            && DIGITS[code.charAt(digit) - '0'].charAt(row * 3 + dx) == '1';
-                    z.write(ink ? 0x33 : 0xEE);
-                }
+        ByteArrayOutputStream rows = new ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            rows.write(0);
+            for (int x = 0; x < w; x++) {
+                int col = x / scale - 1, row = y / scale - 1, digit = col / 4, dx = col % 4;
+                boolean ink = col >= 0 && digit < code.length() && dx < 3 && row >= 0 && row < 5
+                        && DIGITS[code.charAt(digit) - '0'].charAt(row * 3 + dx) == '1';
+                rows.write(ink ? 0x33 : 0xEE);
             }
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[] {8, 0, 0, 0, 0}).array());
-        chunk(out, "IDAT", raw.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] body) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(body);
-        out.write(ByteBuffer.allocate(4).putInt(body.length).array());
-        out.write(t);
-        out.write(body);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+        return CampusServer.png(w, h, 0, rows.toByteArray());
     }
 }

@@ -42,7 +42,7 @@ public class AssertImage {
 			}
 			String cookie = HttpUtils.getSetCookie(conn);
 			if (cookie != null) {
-				setSession(category, HttpUtils.mergeCookies(session, cookie));
+				setSession(category, cookie);
 			}
 			in = conn.getInputStream();
 			return BitmapFactory.decodeStream(in);

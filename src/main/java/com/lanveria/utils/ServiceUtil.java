@@ -63,8 +63,8 @@ public class ServiceUtil {
 	}
 
 	/**
-	 * GETs url and returns the body, or null on failure. With keepLoginCookie, cookies set by
-	 * the reply are added to the sent session and the result becomes the login session.
+	 * GETs url and returns the body, or null on failure. With keepLoginCookie, a cookie set by
+	 * the reply becomes the login session.
 	 */
 	private String request(String url, String session, boolean keepLoginCookie) {
 		HttpURLConnection conn = null;
@@ -74,7 +74,7 @@ public class ServiceUtil {
 			if (keepLoginCookie) {
 				String cookie = HttpUtils.getSetCookie(conn);
 				if (cookie != null) {
-					Constants.SESSION_ID_LOGIN = HttpUtils.mergeCookies(session, cookie);
+					Constants.SESSION_ID_LOGIN = cookie;
 				}
 			}
 			return body;
