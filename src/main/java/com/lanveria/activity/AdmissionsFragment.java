@@ -379,6 +379,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 		yzzsjz.setOnClickListener(this);
 		mbazsdt.setOnClickListener(this);
 		boshi.setOnClickListener(this);
+		tv_click.setOnClickListener(this);
 		viewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
