@@ -1,8 +1,11 @@
 package com.lanveria;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +43,8 @@ public class Start extends CampusTestCase {
 		MainActivity main = follow(help, MainActivity.class);
 		ListView news = (ListView) main.findViewById(R.id.xlv_newsList);
 		waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() > 2);
-		Thread.sleep(500);
-		waitFor(() -> true);
+		Thread.sleep(1500); // the banner turns its first page after a second
+		shadowOf(Looper.getMainLooper()).idle();
 		show("4-main-news", main);
 		main.findViewById(R.id.iv_logout).performClick();
 		show("5-left-menu", main);
