@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -96,6 +98,15 @@ public class CardJobsTest extends CampusTestCase {
 		query.findViewById(R.id.iv_queryBtn).performClick();
 		assertEquals("开始日期不能晚于结束日期", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(query).getNextStartedActivity());
+	}
+
+	@Test
+	public void queryWithoutNetworkShowsTheNetworkPanel() throws Exception {
+		BalanceEnquiryActivity query = openQuery();
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		BalanceEnquiryDtailsActivity details = runQuery(query);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.includ_err).getVisibility());
+		assertEquals(app().getString(R.string.networkanom), text(details, R.id.tv_markedWords));
 	}
 
 	@Test

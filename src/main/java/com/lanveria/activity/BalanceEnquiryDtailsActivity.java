@@ -66,6 +66,7 @@ public class BalanceEnquiryDtailsActivity extends BaseActivity implements View.O
 		iv_cancel.setImageResource(R.drawable.back);
 		findViewById(R.id.right_menuimg).setVisibility(View.GONE);
 		includ_err=(LinearLayout)findViewById(R.id.includ_err);
+		tv_markedWords=(TextView)findViewById(R.id.tv_markedWords);
 		lv_blanceEnquiry=(XListView)findViewById(R.id.lv_blanceenquiry);
 		tv_noData = (TextView) findViewById(R.id.tv_notData);
 		lv_blanceEnquiry.setXListViewListener(this);
