@@ -139,9 +139,9 @@ public class LoginJWActivity extends BaseActivity {
 							if ("0".equals(jsonObjectjy.getString("code"))) {
 								mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
 							}else {
-								mHandler.sendEmptyMessage(GET_DATA_FAIL);
 								errorMes=(String) ((JSONObject) jsonObjectjy
 										.get("data")).get("message");
+								mHandler.sendEmptyMessage(GET_DATA_FAIL);
 								System.out.println("---errorMes-----"+errorMes);
 							}
 
