@@ -77,19 +77,8 @@ final class SeatApi {
         routes.put("/portal/seat/submit.htmlx", SeatApi::submit);
         routes.put("/portal/seat/jlcx.htmlx", SeatApi::records);
         routes.put("/portal/seat/qxcx.htmlx", SeatApi::cancel);
-        // The help page sits on its own host (the help-page URL in RoomHelpActivity), so it is taken
-        // from the paths no other route claims; other prefix routes still get theirs.
-        routes.put("/", req -> {
-            if (req.path.endsWith("/seat/helpbook.html")) {
-                return CampusServer.Reply.text("text/html", seed.get("help").getAsString());
-            }
-            for (Map.Entry<String, CampusServer.Handler> r : routes.entrySet()) {
-                if (r.getKey().length() > 1 && r.getKey().endsWith("/") && req.path.startsWith(r.getKey())) {
-                    return r.getValue().handle(req);
-                }
-            }
-            return CampusServer.Reply.notFound();
-        });
+        // The help page of RoomHelpActivity, on its own host (mapped here by the hosts file).
+        routes.put("/cueb/seat/helpbook.html", req -> CampusServer.Reply.text("text/html", seed.get("help").getAsString()));
     }
 
     private static Room room(String id) {
