@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -105,6 +103,12 @@ public class NewsJobsTest extends CampusTestCase {
 			main.findViewById(tabs[i]).performClick();
 			mba = list(main, firsts[i], rows[i]);
 		}
+		XListView pulled = mba;
+		ShadowToast.reset();
+		drag(pulled, 100, 10, 100, 400); // a pull-down on a one-page list reloads that page only
+		pump(() -> find(pulled, TextView.class, t -> "正在刷新...".contentEquals(t.getText())) == null);
+		assertEquals(5, pulled.getAdapter().getCount());
+		assertNull(ShadowToast.getTextOfLatestToast());
 		mba.performItemClick(null, 2, 2);
 		NewsDetailActivity detail = follow(main, NewsDetailActivity.class);
 		web(detail, "2015年MBA提前面试安排");
@@ -252,17 +256,6 @@ public class NewsJobsTest extends CampusTestCase {
 		TextView shown = (TextView) ((View) page.getParent()).findViewById(R.id.tv_title);
 		pump(() -> title.contentEquals(shown.getText()));
 		return page;
-	}
-
-	/** A finger drag from (x0,y0) to (x1,y1) in the view's own coordinates. */
-	private static void drag(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
-					x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/**

@@ -108,7 +108,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void startLoadMore() {
-		if (mPullLoadEnable && !mLoading && mListener != null) {
+		if (mPullLoadEnable && !mLoading && !mRefreshing && mListener != null) {
 			mLoading = true;
 			mFooterView.setText("正在加载...");
 			mListener.onLoadMore();
