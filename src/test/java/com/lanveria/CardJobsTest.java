@@ -80,6 +80,10 @@ public class CardJobsTest extends CampusTestCase {
 		waitFor(() -> rows.getCount() - 2 == 7); // June's consumption only, of this card only
 		more.performClick();
 		assertEquals("沒有更多数据", ShadowToast.getTextOfLatestToast());
+		drag(list, 100, 10, 100, 400); // a pull-down reloads page 1, and the later pages load again
+		waitFor(() -> rows.getCount() - 2 == 5);
+		more.performClick();
+		waitFor(() -> rows.getCount() - 2 == 7);
 
 		query.findViewById(R.id.balance_recharge).performClick();
 		BalanceEnquiryDtailsActivity none = runQuery(query);

@@ -267,6 +267,7 @@ public class BalanceEnquiryDtailsActivity extends BaseActivity implements View.O
 		}
 		// Paging restarts at 1, so the next onLoadMore requests page 2.
 		currentPage = 1;
+		lv_blanceEnquiry.setPullLoadEnable(true);
 		getData("1");
 	
 		
