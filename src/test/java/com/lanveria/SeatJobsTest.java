@@ -223,6 +223,9 @@ public class SeatJobsTest extends CampusTestCase {
 		((ListView) popup().getContentView().findViewById(R.id.lv_start)).performItemClick(null, 1, 0);
 		TextView prompt = (TextView) a.findViewById(R.id.tv_prompt);
 		waitFor(() -> prompt.isShown() && "没有相关的预约记录".equals(prompt.getText().toString()));
+		a.findViewById(R.id.btn_pno).performClick(); // back to a paged status: it starts again at page 1
+		((ListView) popup().getContentView().findViewById(R.id.lv_start)).performItemClick(null, 3, 0);
+		waitFor(() -> records(timedOut) == 20 && timedOut.isShown());
 	}
 
 	@Test

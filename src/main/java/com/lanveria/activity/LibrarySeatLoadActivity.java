@@ -355,9 +355,7 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 							sAdapter.setSelectItem(position);
 							sAdapter.notifyDataSetChanged();
 							pno = position - 1;
-							controller = new LibOrderRecordController();
-							controller.setListener(LibrarySeatLoadActivity.this);
-							controller.execute(pno, 1);
+							onRefresh();
 							btn_pno.setText(startList.get(position));
 							popWindow.dismiss();
 						}
