@@ -194,10 +194,11 @@ public class AppJobsTest extends CampusTestCase {
 		app().getSharedPreferences("help", Context.MODE_PRIVATE).edit().putInt("helpfalg", 1).commit();
 		ActivityController<WelcomeAcivity> splash = Robolectric.buildActivity(WelcomeAcivity.class).setup();
 		Intent message = new Intent(WelcomeAcivity.MESSAGE_RECEIVED_ACTION)
-				.putExtra(WelcomeAcivity.KEY_TITLE, "停课通知").putExtra(WelcomeAcivity.KEY_MESSAGE, "明天上午停课");
+				.putExtra(WelcomeAcivity.KEY_TITLE, "停课通知").putExtra(WelcomeAcivity.KEY_MESSAGE, "明天上午停课")
+				.putExtra(WelcomeAcivity.KEY_EXTRAS, "{\"room\":\"A101\"}");
 		app().sendBroadcast(message);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("content : 停课通知\nextras : 明天上午停课\n", ShadowLog.getLogsForTag("JPush").get(0).msg);
+		assertEquals("content : 明天上午停课\nextras : {\"room\":\"A101\"}\n", ShadowLog.getLogsForTag("JPush").get(0).msg);
 		splash.destroy();
 		app().sendBroadcast(message);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -103,8 +103,8 @@ public class WelcomeAcivity extends InstrumentedActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_TITLE);
-				String extras = intent.getStringExtra(KEY_MESSAGE);
+				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
 				showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
 				if (!TextUtils.isEmpty(extras)) {
