@@ -154,8 +154,6 @@ public class LibRoomOrderAdapter extends BaseAdapter implements
 			window = CreatePopupWindow.promptedPopup(context);
 			CreatePopupWindow.btn_ok.setText(R.string.ok);
 		}
-		// setOnUpdateListener must have been called before a non-null result arrives, or
-		// onSwitched throws NullPointerException.
 		if (msg != null) {
 			CreatePopupWindow.tv_title.setText(title);
 			CreatePopupWindow.tv_content.setText(msg);
