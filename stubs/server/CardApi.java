@@ -54,7 +54,7 @@ public final class CardApi {
         int code = ThreadLocalRandom.current().nextInt(1000, 10000);
         String id = req.openSession();
         CampusServer.SESSIONS.get(id).put("ecardCode", String.valueOf(code));
-        return new CampusServer.Reply(200, "image/png", CampusServer.png(96, 40, 0x808080 ^ code * 2654435)).withSession(id);
+        return new CampusServer.Reply(200, "image/png", PortalApi.draw(String.valueOf(code))).withSession(id);
     }
 
     /** ecard_login?name=&password=&checkCode= -> {code:"0",message:"success"} or {code:"1",message:"error",errorMsg}. */

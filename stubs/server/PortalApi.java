@@ -242,7 +242,7 @@ public final class PortalApi {
     }
 
     /** The code's digits from a 3x5 font, 4x enlarged, dark on light grey: an 8-bit grey PNG. */
-    private static byte[] draw(String code) throws IOException {
+    static byte[] draw(String code) throws IOException {
         int scale = 4, w = code.length() * 4 * scale + scale, h = 7 * scale;
         ByteArrayOutputStream rows = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {
