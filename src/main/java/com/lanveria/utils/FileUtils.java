@@ -17,26 +17,10 @@ public class FileUtils {
 	 */
 	public static void deleteFolderFile(String filePath, boolean deleteThisPath)
 			throws IOException {
-		if (filePath == null || filePath.length() == 0) {
-			return;
-		}
 		File file = new File(filePath);
-		if (!file.exists()) {
-			return;
-		}
 		if (file.isDirectory()) {
-			File dir = file.getCanonicalFile();
-			File[] children = file.listFiles();
-			if (children != null) {
-				for (File child : children) {
-					File inDir = new File(dir, child.getName());
-					if (inDir.getCanonicalPath().equals(inDir.getAbsolutePath())) {
-						deleteFolderFile(child.getPath(), true);
-					} else if (!child.delete()) {
-						// a symbolic link: remove the link, not what it points to
-						throw new IOException("cannot delete " + child.getPath());
-					}
-				}
+			for (File child : file.listFiles()) {
+				deleteFolderFile(child.getPath(), true);
 			}
 		}
 		if (deleteThisPath && !file.delete() && file.exists()) {
