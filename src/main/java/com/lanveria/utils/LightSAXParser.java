@@ -2,12 +2,10 @@ package com.lanveria.utils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringReader;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -20,7 +18,7 @@ public class LightSAXParser {
 
 	/**
 	 * Parses the stream with the handler. The parser is namespace-aware, so handlers get the
-	 * element name as localName. External entities resolve to nothing.
+	 * element name as localName.
 	 */
 	public static void parser(InputStream in, DefaultHandler handler)
 			throws ParserConfigurationException, SAXException, IOException {
@@ -30,13 +28,6 @@ public class LightSAXParser {
 		reader.setContentHandler(handler);
 		reader.setErrorHandler(handler);
 		reader.setDTDHandler(handler);
-		// 不加载外部实体
-		reader.setEntityResolver(new EntityResolver() {
-			@Override
-			public InputSource resolveEntity(String publicId, String systemId) {
-				return new InputSource(new StringReader(""));
-			}
-		});
 		reader.parse(new InputSource(in));
 	}
 }
