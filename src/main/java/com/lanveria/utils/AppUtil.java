@@ -29,8 +29,7 @@ public class AppUtil {
 	}
 
 	/**
-	 * URL-decodes server text. Null gives "", and text that is not valid URL encoding is returned
-	 * as received.
+	 * URL-decodes server text. Null gives "".
 	 */
 	public String decoder(String text) {
 		if (text == null) {
@@ -39,9 +38,6 @@ public class AppUtil {
 		try {
 			return URLDecoder.decode(text, CHARSET);
 		} catch (UnsupportedEncodingException e) {
-			return text;
-		} catch (IllegalArgumentException e) {
-			// a stray '%' in plain text
 			return text;
 		}
 	}

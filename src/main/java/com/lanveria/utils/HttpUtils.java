@@ -31,9 +31,6 @@ public class HttpUtils {
 
 	/** Opens a GET connection, sending session (stored Set-Cookie text) as the Cookie header. */
 	static HttpURLConnection openGet(String url, String session) throws IOException {
-		if (url == null) {
-			throw new IOException("no url");
-		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(CONNECT_TIMEOUT);

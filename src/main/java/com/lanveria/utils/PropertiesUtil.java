@@ -8,7 +8,7 @@ import java.util.Properties;
 
 /**
  * Reads .properties files from the class path (src/main/resources). It is used from static
- * field initialisers, so it needs no Context, never returns null and never throws.
+ * field initialisers, so it needs no Context.
  */
 public class PropertiesUtil {
 	private static final String TAG = "PropertiesUtil";
@@ -25,35 +25,16 @@ public class PropertiesUtil {
 	 * 读取配置文件
 	 *
 	 * @param name resource name, e.g. "url.properties"
-	 * @return the loaded properties; empty when the file is missing or unreadable
+	 * @return the loaded properties; empty when the file is unreadable
 	 */
 	public Properties getProperties(String name) {
 		Properties properties = new Properties();
-		if (name == null) {
-			return properties;
-		}
-		InputStream in = null;
+		InputStream in = getClass().getClassLoader().getResourceAsStream(name);
 		try {
-			ClassLoader loader = getClass().getClassLoader();
-			if (loader != null) {
-				in = loader.getResourceAsStream(name);
-			}
-			if (in == null) {
-				Log.w(TAG, "resource not found: " + name);
-			} else {
-				properties.load(in);
-			}
-		} catch (Exception e) {
-			// IOException, or IllegalArgumentException for a malformed \\u escape
+			properties.load(in);
+			in.close();
+		} catch (IOException e) {
 			Log.w(TAG, "cannot load " + name, e);
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					// already read
-				}
-			}
 		}
 		return properties;
 	}

@@ -14,8 +14,7 @@ public class SIMUtils {
 
 	/**
 	 * 根据 IMSI 的前 5 位 (MCC+MNC) 判断运营商: 46000/46002/46007 移动, 46001 联通, 46003 电信.
-	 * The IMSI needs READ_PHONE_STATE, so without it the SIM operator code (same prefix, no
-	 * permission) is used.
+	 * Without an IMSI the SIM operator code (same prefix) is used.
 	 *
 	 * @return one of the PushConstants.NETWORK_* values or NETWORK_UNKNOWN, never null
 	 */
@@ -24,11 +23,7 @@ public class SIMUtils {
 		TelephonyManager manager = context == null ? null : (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (manager != null) {
-			try {
-				code = manager.getSubscriberId();
-			} catch (SecurityException e) {
-				code = null;
-			}
+			code = manager.getSubscriberId();
 			if (code == null || code.length() < 5) {
 				code = manager.getSimOperator();
 			}
