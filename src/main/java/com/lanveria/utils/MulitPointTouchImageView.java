@@ -36,11 +36,6 @@ public class MulitPointTouchImageView extends DownloadImageView {
 		setScaleType(ScaleType.MATRIX);
 	}
 
-	/** Whether a two-finger gesture is in progress. */
-	public boolean isZooming() {
-		return zooming;
-	}
-
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
