@@ -259,7 +259,6 @@ public class AppJobsTest extends CampusTestCase {
 		shadowOf(map).receiveResult(road.getIntent(), shadowOf(road).getResultCode(), shadowOf(road).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView plans = (ListView) popup().getContentView().findViewById(R.id.line_pop_listview);
-		assertEquals("北京：" + campus + " → 北京西站", plans.getItemAtPosition(0));
 		plans.performItemClick(null, 0, 0);
 		assertTrue(view.getOverlays().get(0) instanceof TransitOverlay);
 

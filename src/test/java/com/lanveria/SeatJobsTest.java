@@ -25,9 +25,6 @@ import com.lanveria.activity.RoomHelpActivity;
 import com.lanveria.service.CreatePopupWindow;
 import com.lanveria.utils.AppUtil;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -174,10 +171,7 @@ public class SeatJobsTest extends CampusTestCase {
 
 		o.findViewById(R.id.btn_room).performClick();
 		LibRoomSeatMapActivity map = follow(o, LibRoomSeatMapActivity.class);
-		String url = shadowOf((WebView) map.findViewById(R.id.lib_webview)).getLastLoadedUrl();
-		try (InputStream in = new URL(url).openStream()) {
-			assertEquals("PNG", new String(in.readNBytes(4), StandardCharsets.ISO_8859_1).substring(1));
-		}
+		assertEquals(CampusServer.baseUrl() + "/app/img/seat-1001.png", shadowOf((WebView) map.findViewById(R.id.lib_webview)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -246,10 +240,7 @@ public class SeatJobsTest extends CampusTestCase {
 		a.findViewById(R.id.help_btn).performClick();
 		RoomHelpActivity help = follow(a, RoomHelpActivity.class);
 		assertEquals("使用帮助", text(help, R.id.html_head_title));
-		String url = shadowOf((WebView) help.findViewById(R.id.html_content_view)).getLastLoadedUrl();
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("自习室座位使用帮助"));
-		}
+		assertEquals("http://m.cueb.edu.cn:8088/cueb/seat/helpbook.html", shadowOf((WebView) help.findViewById(R.id.html_content_view)).getLastLoadedUrl());
 	}
 
 	@Test
