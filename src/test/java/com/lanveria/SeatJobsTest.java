@@ -94,6 +94,12 @@ public class SeatJobsTest extends CampusTestCase {
 		return shadowOf((android.app.Application) app()).getLatestPopupWindow();
 	}
 
+	/** Picks a status in the records' status popup. */
+	private static void status(LibrarySeatLoadActivity a, int position) {
+		a.findViewById(R.id.btn_pno).performClick();
+		((ListView) popup().getContentView().findViewById(R.id.lv_start)).performItemClick(null, position, 0);
+	}
+
 	private static void waitToast(String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -204,8 +210,7 @@ public class SeatJobsTest extends CampusTestCase {
 		assertEquals("时  间" + TOMORROW + " 8:30", text(booking, R.id.tv_cTime));
 		assertEquals(View.VISIBLE, booking.findViewById(R.id.btn_cancel).getVisibility());
 
-		a.findViewById(R.id.btn_pno).performClick();
-		((ListView) popup().getContentView().findViewById(R.id.lv_start)).performItemClick(null, 3, 0);
+		status(a, 3);
 		ListView timedOut = (ListView) a.findViewById(R.id.xlv_time);
 		waitFor(() -> records(timedOut) == 20);
 		assertEquals("三层西自习室", text(row(timedOut, 1), R.id.tv_office));
@@ -213,12 +218,10 @@ public class SeatJobsTest extends CampusTestCase {
 		footer.getChildAt(0).performClick();
 		waitFor(() -> records(timedOut) == 23);
 
-		a.findViewById(R.id.btn_pno).performClick();
-		((ListView) popup().getContentView().findViewById(R.id.lv_start)).performItemClick(null, 1, 0);
+		status(a, 1);
 		TextView prompt = (TextView) a.findViewById(R.id.tv_prompt);
 		waitFor(() -> prompt.isShown() && "没有相关的预约记录".equals(prompt.getText().toString()));
-		a.findViewById(R.id.btn_pno).performClick(); // back to a paged status: it starts again at page 1
-		((ListView) popup().getContentView().findViewById(R.id.lv_start)).performItemClick(null, 3, 0);
+		status(a, 3); // back to a paged status: it starts again at page 1
 		waitFor(() -> records(timedOut) == 20 && timedOut.isShown());
 	}
 
