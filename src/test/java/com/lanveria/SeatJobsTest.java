@@ -221,8 +221,10 @@ public class SeatJobsTest extends CampusTestCase {
 		status(a, 1);
 		TextView prompt = (TextView) a.findViewById(R.id.tv_prompt);
 		waitFor(() -> prompt.isShown() && "没有相关的预约记录".equals(prompt.getText().toString()));
-		status(a, 3); // back to a paged status: it starts again at page 1
+		status(a, 3); // back to a paged status: it starts again at page 1, and its later pages can be reached again
 		waitFor(() -> records(timedOut) == 20 && timedOut.isShown());
+		footer.getChildAt(0).performClick();
+		waitFor(() -> records(timedOut) == 23);
 	}
 
 	@Test

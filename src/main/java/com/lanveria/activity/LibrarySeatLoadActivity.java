@@ -712,18 +712,21 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 			break;
 		case 1:
 			okPage = 1;
+			xlv_ok.setPullLoadEnable(true);
 			controller = new LibOrderRecordController();
 			controller.setListener(LibrarySeatLoadActivity.this);
 			controller.execute(pno, okPage);
 			break;
 		case 2:
 			waitPage = 1;
+			xlv_wait.setPullLoadEnable(true);
 			controller = new LibOrderRecordController();
 			controller.setListener(LibrarySeatLoadActivity.this);
 			controller.execute(pno, waitPage);
 			break;
 		case 3:
 			timeOutPage = 1;
+			xlv_time.setPullLoadEnable(true);
 			controller = new LibOrderRecordController();
 			controller.setListener(LibrarySeatLoadActivity.this);
 			controller.execute(pno, timeOutPage);
