@@ -80,13 +80,6 @@ public final class CardApi {
         return session == null || !session.containsKey("ecard") ? null : CARDS.get((String) session.get("ecard"));
     }
 
-    private static JsonObject reply(String code, JsonObject data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.add("data", data);
-        return o;
-    }
-
     /** ecard_base_info -> {code, data:{cardnum, name(enc), enddate, limt, limts}} for the logged-in card. */
     static CampusServer.Reply baseInfo(CampusServer.Request req) {
         JsonObject card = card(req);
@@ -97,7 +90,7 @@ public final class CardApi {
             }
             d.addProperty("name", CampusServer.enc(card.get("name").getAsString()));
         }
-        return CampusServer.Reply.json(reply(card == null ? "1" : "0", d));
+        return CampusServer.Reply.json(NewsApi.reply(card == null ? "1" : "0", d));
     }
 
     /**
@@ -108,7 +101,7 @@ public final class CardApi {
         JsonObject card = card(req);
         JsonObject d = new JsonObject();
         if (card == null) {
-            return CampusServer.Reply.json(reply("1", d));
+            return CampusServer.Reply.json(NewsApi.reply("1", d));
         }
         LocalDate start = LocalDate.parse(req.param("startTime")), end = LocalDate.parse(req.param("endTime"));
         JsonArray ledger = card.getAsJsonArray("ledger");
@@ -130,7 +123,7 @@ public final class CardApi {
         rows.subList(Math.min(rows.size(), (page - 1) * pageSize), Math.min(rows.size(), page * pageSize)).forEach(list::add);
         d.addProperty("totalPage", Math.max(1, (rows.size() + pageSize - 1) / pageSize));
         d.add("list", list);
-        return CampusServer.Reply.json(reply("0", d));
+        return CampusServer.Reply.json(NewsApi.reply("0", d));
     }
 
     /** ecard_reported?name=&password= -> marks the logged-in card lost when name and password are its own. */
@@ -142,7 +135,7 @@ public final class CardApi {
         boolean ok = message.equals("挂失成功");
         JsonObject d = new JsonObject();
         d.addProperty("message", message);
-        JsonObject o = reply(ok ? "0" : "1", d);
+        JsonObject o = NewsApi.reply(ok ? "0" : "1", d);
         o.addProperty("massage", ok ? "success" : "error");
         return CampusServer.Reply.json(o);
     }

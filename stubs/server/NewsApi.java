@@ -88,7 +88,7 @@ final class NewsApi {
         return auth == null || (session != null && session.containsKey(auth));
     }
 
-    private static JsonObject reply(String code, JsonElement data) {
+    static JsonObject reply(String code, JsonElement data) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.add("data", data);

@@ -90,6 +90,15 @@ public class SeatJobsTest extends CampusTestCase {
 		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	/** Logs in the reader with one waiting booking and opens the records (the waiting status comes first). */
+	private static ListView waitingRecords(LibrarySeatLoadActivity a) throws Exception {
+		login(a, "s2012001", "read2014");
+		((GridView) a.findViewById(R.id.information_bottom_menu)).performItemClick(null, 1, 0);
+		ListView wait = (ListView) a.findViewById(R.id.xlv_wait);
+		waitFor(() -> records(wait) == 1);
+		return wait;
+	}
+
 	private static PopupWindow popup() {
 		return shadowOf((android.app.Application) app()).getLatestPopupWindow();
 	}
@@ -200,10 +209,7 @@ public class SeatJobsTest extends CampusTestCase {
 	@Test
 	public void recordsByStatusWithPagingAndServerMessageForNone() throws Exception {
 		LibrarySeatLoadActivity a = openSeats();
-		login(a, "s2012001", "read2014");
-		((GridView) a.findViewById(R.id.information_bottom_menu)).performItemClick(null, 1, 0);
-		ListView wait = (ListView) a.findViewById(R.id.xlv_wait);
-		waitFor(() -> records(wait) == 1);
+		ListView wait = waitingRecords(a);
 		View booking = row(wait, 1);
 		assertEquals("一层东自习室", text(booking, R.id.tv_office));
 		assertEquals("座位号：A01005", text(booking, R.id.tv_seatNo));
@@ -230,10 +236,7 @@ public class SeatJobsTest extends CampusTestCase {
 	@Test
 	public void cancelRemovesTheWaitingBookingOnTheServer() throws Exception {
 		LibrarySeatLoadActivity a = openSeats();
-		login(a, "s2012001", "read2014");
-		((GridView) a.findViewById(R.id.information_bottom_menu)).performItemClick(null, 1, 0);
-		ListView wait = (ListView) a.findViewById(R.id.xlv_wait);
-		waitFor(() -> records(wait) == 1);
+		ListView wait = waitingRecords(a);
 		row(wait, 1).findViewById(R.id.btn_cancel).performClick();
 		TextView prompt = (TextView) a.findViewById(R.id.tv_prompt);
 		waitFor(() -> records(wait) == 0 && "没有相关的预约记录".equals(prompt.getText().toString()));
