@@ -186,13 +186,15 @@ public final class CampusServer {
     public static final class Request {
         public final String path;
         public final Map<String, String> params = new HashMap<>();
+        private final Map<String, String> form = new HashMap<>();
         final String sessionId;
 
         Request(HttpExchange ex) throws IOException {
             path = ex.getRequestURI().getRawPath();
-            parseForm(ex.getRequestURI().getRawQuery());
+            parseForm(ex.getRequestURI().getRawQuery(), params);
             if ("POST".equals(ex.getRequestMethod())) {
-                parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+                form.forEach(params::putIfAbsent);
             }
             String id = null;
             for (String header : ex.getRequestHeaders().getOrDefault("Cookie", java.util.List.of())) {
@@ -206,13 +208,13 @@ public final class CampusServer {
             sessionId = id;
         }
 
-        private void parseForm(String raw) {
+        private static void parseForm(String raw, Map<String, String> into) {
             if (raw == null || raw.isEmpty()) {
                 return;
             }
             for (String pair : raw.split("&")) {
                 String[] kv = pair.split("=", 2);
-                params.putIfAbsent(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
+                into.putIfAbsent(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
             }
         }
 
@@ -226,6 +228,11 @@ public final class CampusServer {
 
         public String param(String name) {
             return params.get(name);
+        }
+
+        /** A field of a POST form body only: passwords are taken from there, never from the address. */
+        public String form(String name) {
+            return form.get(name);
         }
 
         public int intParam(String name, int fallback) {

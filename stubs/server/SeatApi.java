@@ -102,11 +102,11 @@ final class SeatApi {
         return BOOKINGS.stream().anyMatch(b -> b.holds() && b.seatNo.equals(seatNo) && b.date.equals(date));
     }
 
-    /** login.htmlx?usname=&uspwd= -> body "success" and the account in the session, else the reason. */
+    /** login.htmlx, POST usname=&uspwd= -> body "success" and the account in the session, else the reason. */
     static synchronized CampusServer.Reply login(CampusServer.Request req) {
         for (JsonElement e : seed.getAsJsonArray("accounts")) {
             JsonObject a = e.getAsJsonObject();
-            if (a.get("name").getAsString().equals(req.param("usname")) && a.get("password").getAsString().equals(req.param("uspwd"))) {
+            if (a.get("name").getAsString().equals(req.param("usname")) && a.get("password").getAsString().equals(req.form("uspwd"))) {
                 String id = req.openSession();
                 CampusServer.SESSIONS.get(id).put("seat", req.param("usname"));
                 return xml("<body>success</body>").withSession(id);

@@ -3,11 +3,12 @@ package com.lanveria.utils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Plain HTTP GET helpers over HttpURLConnection, also used by ServiceUtil and AssertImage.
+ * Plain HTTP GET and form POST helpers over HttpURLConnection, also used by ServiceUtil and AssertImage.
  * Must not be called on the UI thread.
  */
 public class HttpUtils {
@@ -38,6 +39,25 @@ public class HttpUtils {
 		conn.setUseCaches(false);
 		if (session != null) {
 			conn.setRequestProperty("Cookie", session);
+		}
+		return conn;
+	}
+
+	/**
+	 * Opens a POST connection to url without its query, and sends the query as the form body, so
+	 * that account fields stay out of the address.
+	 */
+	static HttpURLConnection openPost(String url, String session) throws IOException {
+		int q = url.indexOf('?');
+		HttpURLConnection conn = openGet(url.substring(0, q), session);
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = conn.getOutputStream();
+		try {
+			out.write(url.substring(q + 1).getBytes(CHARSET));
+		} finally {
+			out.close();
 		}
 		return conn;
 	}

@@ -9,7 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Requests to the app server. Every method does a GET, sends the given session as the Cookie
+ * Requests to the app server. Every method does a GET (a login a POST of the url's query, so that
+ * the account stays out of addresses and logs), sends the given session as the Cookie
  * header when it is not null, and returns null on any failure. Call only from worker threads.
  */
 public class ServiceUtil {
@@ -25,51 +26,51 @@ public class ServiceUtil {
 
 	/** 请求并解析为 JSONObject */
 	public JSONObject getJsonObjectResult(String url, String session) {
-		return toJson(request(url, session, false));
+		return toJson(request(url, session, false, false));
 	}
 
 	/** 门户登录：回复的 Set-Cookie 保存为 Constants.SESSION_ID_LOGIN */
 	public JSONObject getJsonObjectResults(String url) {
-		return toJson(request(url, null, true));
+		return toJson(request(url, null, true, false));
 	}
 
 	/** 一卡通接口，带一卡通会话 */
 	public JSONObject getJsonObjectResultForCard(String url, String session) {
-		return toJson(request(url, session, false));
+		return toJson(request(url, session, false, false));
 	}
 
 	/** 返回未解码的原始内容 */
 	public String getJsonStringResult(String url, String session) {
-		return request(url, session, false);
+		return request(url, session, false, false);
 	}
 
 	/** 返回供 Gson 解析的原始 JSON */
 	public String getStringForGson(String url, String session) {
-		return request(url, session, false);
+		return request(url, session, false, false);
 	}
 
 	public String getStringForGson(String url) {
-		return request(url, null, false);
+		return request(url, null, false, false);
 	}
 
 	/** 返回原始内容 (自习室 XML) */
 	public String getStrResult(String url, String session) {
-		return request(url, session, false);
+		return request(url, session, false, false);
 	}
 
-	/** 自习室登录：带上当前门户会话，回复的 Set-Cookie 保存为 Constants.SESSION_ID_LOGIN */
+	/** 自习室登录 (POST)：带上当前门户会话，回复的 Set-Cookie 保存为 Constants.SESSION_ID_LOGIN */
 	public String getStringResults(String url) {
-		return request(url, Constants.SESSION_ID_LOGIN, true);
+		return request(url, Constants.SESSION_ID_LOGIN, true, true);
 	}
 
 	/**
-	 * GETs url and returns the body, or null on failure. With keepLoginCookie, a cookie set by
-	 * the reply becomes the login session.
+	 * GETs url (with post, POSTs its query to the rest) and returns the body, or null on failure.
+	 * With keepLoginCookie, a cookie set by the reply becomes the login session.
 	 */
-	private String request(String url, String session, boolean keepLoginCookie) {
+	private String request(String url, String session, boolean keepLoginCookie, boolean post) {
 		HttpURLConnection conn = null;
 		try {
-			conn = HttpUtils.openGet(url, session);
+			conn = post ? HttpUtils.openPost(url, session) : HttpUtils.openGet(url, session);
 			String body = HttpUtils.readBody(conn);
 			if (keepLoginCookie) {
 				String cookie = HttpUtils.getSetCookie(conn);
@@ -79,11 +80,11 @@ public class ServiceUtil {
 			}
 			return body;
 		} catch (IOException e) {
-			Log.w(TAG, "request failed: " + url, e);
+			Log.w(TAG, "request failed: " + (post ? url.substring(0, url.indexOf('?')) : url), e);
 			return null;
 		} catch (IllegalArgumentException e) {
 			// a url the connection cannot use
-			Log.w(TAG, "bad url: " + url, e);
+			Log.w(TAG, "bad url: " + (post ? url.substring(0, url.indexOf('?')) : url), e);
 			return null;
 		} finally {
 			if (conn != null) {
