@@ -90,12 +90,12 @@ public class SeatJobsTest extends CampusTestCase {
 		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	/** Logs in the reader with one waiting booking and opens the records (the waiting status comes first). */
+	/** Logs in the reader with 21 waiting bookings and opens the records (the waiting status comes first, a page of 20). */
 	private static ListView waitingRecords(LibrarySeatLoadActivity a) throws Exception {
 		login(a, "s2012001", "read2014");
 		((GridView) a.findViewById(R.id.information_bottom_menu)).performItemClick(null, 1, 0);
 		ListView wait = (ListView) a.findViewById(R.id.xlv_wait);
-		waitFor(() -> records(wait) == 1);
+		waitFor(() -> records(wait) == 20);
 		return wait;
 	}
 
@@ -129,13 +129,13 @@ public class SeatJobsTest extends CampusTestCase {
 		assertTrue(a.findViewById(R.id.btn_date).isShown());
 		assertEquals(AppUtil.newTime(), text(a, R.id.btn_date));
 
-		LibrarySeatLoadActivity again = cell9();
+		LibrarySeatLoadActivity again = cell9(); // the name is remembered, the password is not kept
 		assertEquals("s2012001", text(again, R.id.login_username));
-		assertEquals("read2014", text(again, R.id.login_password));
+		assertEquals("", text(again, R.id.login_password));
 	}
 
 	@Test
-	public void roomsShowLibrariesFullRoomIsOffAndOnlyTomorrowCanBeBooked() throws Exception {
+	public void roomsShowLibrariesFullRoomIsOffAndOnlyTheServersDaysCanBeBooked() throws Exception {
 		LibrarySeatLoadActivity a = openSeats();
 		ListView rooms = login(a, "s2012002", "study888");
 		assertEquals("总馆", text(row(rooms, 0), R.id.tv_ulib));
@@ -147,15 +147,16 @@ public class SeatJobsTest extends CampusTestCase {
 		a.findViewById(R.id.btn_date).performClick();
 		PopupWindow picker = popup();
 		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, 2);
+		day.add(Calendar.DAY_OF_MONTH, 4); // the server's Day is 3: tomorrow and the two days after
 		((DatePicker) picker.getContentView().findViewById(R.id.datepicker)).updateDate(day.get(Calendar.YEAR),
 				day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		picker.getContentView().findViewById(R.id.btn_cancel).performClick();
-		assertEquals("不在预约范围，只能预约明天。", ShadowToast.getTextOfLatestToast());
+		String range = TOMORROW + "－" + AppUtil.getInstance().formatLastDate(3) + "的日期。";
+		assertEquals("不在预约范围，只能预约" + range, ShadowToast.getTextOfLatestToast());
 		assertTrue(picker.isShowing());
 		ShadowToast.reset();
 		row(rooms, 0).findViewById(R.id.btn_order).performClick();
-		assertEquals("不在预约范围，只能预约明天。", ShadowToast.getTextOfLatestToast());
+		assertEquals("不在预约范围，只能预约" + range.replace('－', '-'), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		day.add(Calendar.DAY_OF_MONTH, -1);
@@ -204,6 +205,17 @@ public class SeatJobsTest extends CampusTestCase {
 		assertEquals("一层东自习室 A01002号座位，" + TOMORROW + " 8:30前到馆确认", CreatePopupWindow.tv_content.getText().toString());
 		waitFor(() -> !row(seats, 0).findViewById(R.id.btn_order).isEnabled());
 		assertEquals(1, seats.getAdapter().getCount());
+
+		text(o, R.id.et_search, ""); // the network drops during a booking, then a second try gets the server's answer
+		CampusServer.stop();
+		row(seats, 2).findViewById(R.id.btn_order).performClick();
+		CreatePopupWindow.btn_ok.performClick();
+		waitFor(() -> "未知异常".equals(text(popup().getContentView(), R.id.tv_content)));
+		popup().dismiss();
+		CampusServer.start(CampusServer.DEFAULT_PORT);
+		row(seats, 3).findViewById(R.id.btn_order).performClick();
+		CreatePopupWindow.btn_ok.performClick();
+		waitFor(() -> "请先登录".equals(text(popup().getContentView(), R.id.tv_content)) && popup().isShowing());
 	}
 
 	@Test
@@ -215,6 +227,8 @@ public class SeatJobsTest extends CampusTestCase {
 		assertEquals("座位号：A01005", text(booking, R.id.tv_seatNo));
 		assertEquals("时  间" + TOMORROW + " 8:30", text(booking, R.id.tv_cTime));
 		assertEquals(View.VISIBLE, booking.findViewById(R.id.btn_cancel).getVisibility());
+		((ViewGroup) row(wait, wait.getAdapter().getCount() - 1)).getChildAt(0).performClick(); // its next page, before any status pick
+		waitFor(() -> records(wait) == 21);
 
 		status(a, 3);
 		ListView timedOut = (ListView) a.findViewById(R.id.xlv_time);

@@ -99,7 +99,7 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 	private XListView xlv_cancel, xlv_ok, xlv_wait, xlv_time, xlv_temp;
 	private List<RecordInfo> cList, oList, wList, tList;
 	private TextView tv_prompt;
-	private int model;
+	private int model = 2;
 	private Button btn_pno;
 	private int deadline;
 
@@ -169,7 +169,8 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 					btn_date.setVisibility(View.VISIBLE);
 					btn_date.setText(AppUtil.newTime());
 					SharedPreferenceUtils.save(LibrarySeatLoadActivity.this, "ROOMUSERNAME", userNameView.getText().toString());
-					SharedPreferenceUtils.save(LibrarySeatLoadActivity.this, "ROOMUSERPWD", passwordView.getText().toString());
+					// 密码不保存，清掉以前保存的
+					SharedPreferenceUtils.save(LibrarySeatLoadActivity.this, "ROOMUSERPWD", "");
 					fillListData();
 					isLogin = true;
 				} else {
@@ -540,8 +541,8 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 		System.out.println("---------day--" + day);
 
 		if (results != null) {
-			deadline = 1;
-			mAdapter = new LibRoomAdapter(results, this, 1);
+			deadline = Math.max(day, 1); // 服务器未给 Day 时只能预约明天
+			mAdapter = new LibRoomAdapter(results, this, deadline);
 			listView.setAdapter(mAdapter);
 		}
 

@@ -28,7 +28,8 @@ public class LibRoomAdapter extends BaseAdapter {
 
 	/**
 	 * The deadline stored here is one less than the value passed in. For example, a passed value
-	 * of 7 is stored as 6, and the upper bound below uses formatLastDate(8).
+	 * of 7 is stored as 6: the upper bound below uses formatLastDate(8), so the last bookable day
+	 * is formatLastDate(7).
 	 */
 	public LibRoomAdapter(List<RoomInfo> list, Context context, int deadline) {
 		this.list = list;
@@ -114,16 +115,16 @@ public class LibRoomAdapter extends BaseAdapter {
 					intent.putExtra("room", roomInfo.getName());
 					context.startActivity(intent);
 				} else {
-					// With a stored deadline of 1 or less (a passed value of 2 or less), only the
-					// "tomorrow" message is shown.
-					if (deadline > 1) {
+					// With a stored deadline of 0 (a passed value of 1), only the "tomorrow"
+					// message is shown.
+					if (deadline > 0) {
 						Toast.makeText(
 								context,
 								"不在预约范围，只能预约"
 										+ AppUtil.getInstance().formatLastDate(1)
 										+ "-"
 										+ AppUtil.getInstance().formatLastDate(
-												deadline) + "的日期。",
+												deadline + 1) + "的日期。",
 								Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(context, "不在预约范围，只能预约明天。",

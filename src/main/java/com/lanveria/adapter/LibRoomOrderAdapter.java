@@ -148,12 +148,9 @@ public class LibRoomOrderAdapter extends BaseAdapter implements
 	@Override
 	public void onOrderPostExecute(String msg, String title) {
 		System.out.println("---------1221-----" + msg);
-		// The result popup is built once and reused. The OK label is set only when it is created,
-		// while title and content are overwritten on every result.
-		if (window == null) {
-			window = CreatePopupWindow.promptedPopup(context);
-			CreatePopupWindow.btn_ok.setText(R.string.ok);
-		}
+		// A new result popup each time: the confirmation popup took over CreatePopupWindow's views.
+		window = CreatePopupWindow.promptedPopup(context);
+		CreatePopupWindow.btn_ok.setText(R.string.ok);
 		if (msg != null) {
 			CreatePopupWindow.tv_title.setText(title);
 			CreatePopupWindow.tv_content.setText(msg);
