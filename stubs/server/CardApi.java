@@ -57,13 +57,13 @@ public final class CardApi {
         return new CampusServer.Reply(200, "image/png", PortalApi.draw(String.valueOf(code))).withSession(id);
     }
 
-    /** ecard_login?name=&password=&checkCode= -> {code:"0",message:"success"} or {code:"1",message:"error",errorMsg}. */
+    /** ecard_login, POST name=&password=&checkCode= -> {code:"0",message:"success"} or {code:"1",message:"error",errorMsg}. */
     static CampusServer.Reply login(CampusServer.Request req) {
         Map<String, Object> session = req.session();
         Object expected = session == null ? null : session.remove("ecardCode");
         JsonObject card = CARDS.get(String.valueOf(req.param("name")));
         String error = expected == null || !expected.equals(req.param("checkCode")) ? "验证码错误"
-                : card == null || !card.get("password").getAsString().equals(req.param("password")) ? "卡号或密码错误" : null;
+                : card == null || !card.get("password").getAsString().equals(req.form("password")) ? "卡号或密码错误" : null;
         JsonObject o = new JsonObject();
         o.addProperty("code", error == null ? "0" : "1");
         o.addProperty("message", error == null ? "success" : "error");
@@ -126,11 +126,11 @@ public final class CardApi {
         return CampusServer.Reply.json(NewsApi.reply("0", d));
     }
 
-    /** ecard_reported?name=&password= -> marks the logged-in card lost when name and password are its own. */
+    /** ecard_reported, POST name=&password= -> marks the logged-in card lost when name and password are its own. */
     static CampusServer.Reply reported(CampusServer.Request req) {
         JsonObject card = card(req);
         String message = card == null || !card.get("account").getAsString().equals(req.param("name"))
-                || !card.get("password").getAsString().equals(req.param("password")) ? "卡号或密码错误，挂失失败"
+                || !card.get("password").getAsString().equals(req.form("password")) ? "卡号或密码错误，挂失失败"
                 : !LOST.add(card.get("account").getAsString()) ? "该卡已挂失" : "挂失成功";
         boolean ok = message.equals("挂失成功");
         JsonObject d = new JsonObject();

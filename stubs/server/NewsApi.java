@@ -193,12 +193,12 @@ final class NewsApi {
         return CampusServer.Reply.json(reply(cat == null ? "1" : "0", body));
     }
 
-    /** url_login_portal?name=&password= -> {code:"0"} plus Set-Cookie on success, {code:"1"} otherwise. */
+    /** url_login_portal, POST name=&password= -> {code:"0"} plus Set-Cookie on success, {code:"1"} otherwise. */
     static CampusServer.Reply loginPortal(CampusServer.Request req) {
         String name = req.param("name");
         for (JsonElement e : data.getAsJsonArray("accounts")) {
             JsonObject a = e.getAsJsonObject();
-            if (a.get("name").getAsString().equals(name) && a.get("password").getAsString().equals(req.param("password"))) {
+            if (a.get("name").getAsString().equals(name) && a.get("password").getAsString().equals(req.form("password"))) {
                 String id = req.openSession();
                 CampusServer.SESSIONS.get(id).put("portal", name);
                 JsonObject ok = new JsonObject();

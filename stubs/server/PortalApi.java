@@ -87,7 +87,7 @@ public final class PortalApi {
         return new CampusServer.Reply(200, "image/png", draw(code)).withSession(id);
     }
 
-    /** Captcha first (used once), then name, password and the role chosen by sort/jwtype. */
+    /** Captcha first (used once), then name, password (from the POST form) and the role chosen by sort/jwtype. */
     private static CampusServer.Reply login(CampusServer.Request req, String captchaKey, String sessionKey,
             String pwdParam, String codeParam, String roleParam) {
         Map<String, Object> session = req.session();
@@ -97,7 +97,7 @@ public final class PortalApi {
         }
         JsonObject account = account(req.param("name"));
         int role = req.intParam(roleParam, -1);
-        if (account == null || !account.get("password").getAsString().equals(req.param(pwdParam))
+        if (account == null || !account.get("password").getAsString().equals(req.form(pwdParam))
                 || role < 0 || role >= ROLES.size() || !ROLES.get(role).equals(account.get("role").getAsString())) {
             return CampusServer.Reply.json(result("1", "用户名、密码或身份有误"));
         }

@@ -11,6 +11,8 @@ import com.lanveria.utils.ServiceUtil;
 import com.google.gson.Gson;
 import com.brivitro.simple.PushMethod;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -20,6 +22,15 @@ public class CuebServices {
 			.getProperties("url.properties");
 	private static CuebServices instance = null;
 	private String url;
+
+	/** 表单值的 URL 编码 */
+	private static String enc(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	public static CuebServices getInstance() {
 		if (instance == null) {
@@ -147,8 +158,8 @@ public class CuebServices {
 
 	// 验证用户名和密码是否正确
 	public JSONObject getLoginPortal(final String name, final String password) {
-		url = properties.getProperty("url_login_portal") + "?name=" + name
-				+ "&password=" + password;
+		url = properties.getProperty("url_login_portal") + "?name=" + enc(name)
+				+ "&password=" + enc(password);
 
 		return ServiceUtil.getInstance().getJsonObjectResults(url);
 	}
@@ -196,11 +207,11 @@ public class CuebServices {
 	public JSONObject getInfoLogin(String userName, String pwd,
 			String captcha, int sort) {
 
-		url = properties.getProperty("url_jyload") + "?name=" + userName
-				+ "&pwd=" + pwd + "&chkcode=" + captcha + "&sort=" + sort;
+		url = properties.getProperty("url_jyload") + "?name=" + enc(userName)
+				+ "&pwd=" + enc(pwd) + "&chkcode=" + captcha + "&sort=" + sort;
 
 		System.out.println("-------url---" + properties.getProperty("url_jyload"));
-		return ServiceUtil.getInstance().getJsonObjectResult(url,
+		return ServiceUtil.getInstance().postJsonObjectResult(url,
 				Constants.SESSION_ID_JY);
 	}
 
@@ -212,9 +223,9 @@ public class CuebServices {
 	public JSONObject getJwLogin(String userName, String pwd, String captcha,
 			int type) {
 
-		url = "http://m.campus.example:8088/app/jwxt/loginjwxt.htmlx" + "?name=" + userName + "&password="
-				+ pwd + "&checkCode=" + captcha + "&jwtype=" + type;
-		return ServiceUtil.getInstance().getJsonObjectResult(url,
+		url = "http://m.campus.example:8088/app/jwxt/loginjwxt.htmlx" + "?name=" + enc(userName) + "&password="
+				+ enc(pwd) + "&checkCode=" + captcha + "&jwtype=" + type;
+		return ServiceUtil.getInstance().postJsonObjectResult(url,
 				Constants.SESSION_ID_EDU);
 	}
 
@@ -233,9 +244,9 @@ public class CuebServices {
 
 	public JSONObject getECardLogin(final String name, final String password,
 			final String code) {
-		url = properties.getProperty("ecard_login") + "?name=" + name
-				+ "&password=" + password + "&checkCode=" + code;
-		return ServiceUtil.getInstance().getJsonObjectResultForCard(url,
+		url = properties.getProperty("ecard_login") + "?name=" + enc(name)
+				+ "&password=" + enc(password) + "&checkCode=" + code;
+		return ServiceUtil.getInstance().postJsonObjectResult(url,
 				Constants.SESSION_ID_ECARD);
 
 	}
@@ -272,16 +283,16 @@ public class CuebServices {
 
 	// 卡挂失
 	public JSONObject postUserLoss(final String username, final String pwd) {
-		url = properties.getProperty("ecard_reported") + "?name=" + username
-				+ "&password=" + pwd;
-		return ServiceUtil.getInstance().getJsonObjectResultForCard(url,
+		url = properties.getProperty("ecard_reported") + "?name=" + enc(username)
+				+ "&password=" + enc(pwd);
+		return ServiceUtil.getInstance().postJsonObjectResult(url,
 				Constants.SESSION_ID_ECARD);
 	}
 
 	// 通讯录
 	public JSONObject getAddressBookResult(String page) {
 		return ServiceUtil.getInstance().getJsonObjectResult(
-				properties.getProperty("address_book"), null);
+				properties.getProperty("address_book") + "?page=" + page, null);
 	}
 
 	// 周会

@@ -29,9 +29,14 @@ public class ServiceUtil {
 		return toJson(request(url, session, false, false));
 	}
 
-	/** 门户登录：回复的 Set-Cookie 保存为 Constants.SESSION_ID_LOGIN */
+	/** 门户登录 (POST)：回复的 Set-Cookie 保存为 Constants.SESSION_ID_LOGIN */
 	public JSONObject getJsonObjectResults(String url) {
-		return toJson(request(url, null, true, false));
+		return toJson(request(url, null, true, true));
+	}
+
+	/** 带账号密码的请求 (登录、挂失)：POST */
+	public JSONObject postJsonObjectResult(String url, String session) {
+		return toJson(request(url, session, false, true));
 	}
 
 	/** 一卡通接口，带一卡通会话 */
