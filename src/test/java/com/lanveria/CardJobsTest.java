@@ -51,6 +51,9 @@ public class CardJobsTest extends CampusTestCase {
 		submit(login, ACCOUNT, PASSWORD, captcha());
 		waitFor(() -> "哈喽，登陆成功了！".equals(ShadowToast.getTextOfLatestToast()));
 		follow(login, OneCardActivity.class);
+		CardLoginActivity again = openCardLogin();
+		assertEquals(ACCOUNT, text(again, R.id.mUserNameAuto));
+		assertEquals("", text(again, R.id.et_userPwd)); // the password is not kept
 	}
 
 	@Test

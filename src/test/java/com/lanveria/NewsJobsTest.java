@@ -133,6 +133,16 @@ public class NewsJobsTest extends CampusTestCase {
 		NoticeDetailActivity detail = follow(main, NoticeDetailActivity.class);
 		WebView page = web(detail, "校级科研项目结项安排");
 		assertEquals("2014-06-13", ((TextView) ((View) page.getParent()).findViewById(R.id.tv_ctime)).getText().toString());
+		ViewPager pages = (ViewPager) detail.findViewById(R.id.banner_viewPage);
+		pages.setCurrentItem(2);
+		pages.setCurrentItem(3); // before the third notice has come
+		web(detail, "横向科研经费管理办法");
+		web(detail, "学术期刊论文奖励办法");
+		research.performItemClick(null, 1, 1);
+		ViewPager other = (ViewPager) follow(main, NoticeDetailActivity.class).findViewById(R.id.banner_viewPage);
+		other.setCurrentItem(1);
+		((Activity) other.getContext()).finish(); // back at once, before the page counter shows
+		pump(() -> true);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,12 +33,15 @@ import com.lanveria.activity.WeekMeetingActivity;
 import com.lanveria.service.CreatePopupWindow;
 import com.lanveria.utils.Constants;
 
+import java.util.Calendar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.CampusServer;
 import server.PortalApi;
 
 /** The "my school" jobs, each from MainActivity's left menu entry, on the stand-in server's seed data. */
@@ -53,7 +58,11 @@ public class PortalJobsTest extends CampusTestCase {
 	public void portalLoginShowsTheGridAndRemembersThePair() throws Exception {
 		ViewGroup grid = portal("teacher01", "campus123");
 		waitFor(() -> grid.isShown() && ((AbsListView) grid).getAdapter() != null);
-		assertEquals(11, ((AbsListView) grid).getAdapter().getCount());
+		ListAdapter cells = ((AbsListView) grid).getAdapter();
+		assertEquals(11, cells.getCount());
+		View first = cells.getView(0, null, grid);
+		cells.getView(1, null, grid);
+		assertEquals(app().getString(R.string.jwtz), text(cells.getView(2, first, grid), R.id.grid_item_name)); // a recycled cell
 		assertFalse(main.findViewById(R.id.ll_login).isShown());
 		// the next start fills the saved pair in and logs in again
 		open();
@@ -101,12 +110,25 @@ public class PortalJobsTest extends CampusTestCase {
 			assertEquals(first[i], text(row(list, 0), R.id.tv_title));
 			if (i == 0) {
 				assertEquals(6, rows(list));
-				tap(list, 0);
+				tap(list, 0); // the second title holds a per cent sign
 				JiuYeDetailActivity detail = follow(notices, JiuYeDetailActivity.class);
 				waitFor(() -> html(detail, R.id.wv_detail).contains(first[0]));
 				assertEquals("校长办公室\t秘书科", text(detail, R.id.tv_ctime));
+				ViewPager pages = (ViewPager) detail.findViewById(R.id.banner_viewPage);
+				pages.setCurrentItem(1);
+				pages.setCurrentItem(2); // before the second page's article has come
+				waitFor(() -> html(detail, R.id.wv_detail).contains("到岗率100%") && html(detail, R.id.wv_detail).contains("关于报送年度预算的通知"));
 			}
 		}
+		CampusServer.stop(); // a notices list that fails, then loads on retry
+		NoticeActivity notices = next(cell(6), NoticeActivity.class);
+		View err = notices.findViewById(R.id.includ_err);
+		waitFor(err::isShown);
+		CampusServer.start(CampusServer.DEFAULT_PORT);
+		notices.findViewById(R.id.tv_click).performClick();
+		ListView list = (ListView) notices.findViewById(R.id.xlv_newsList);
+		waitFor(() -> rows(list) == 3);
+		assertFalse(err.isShown());
 	}
 
 	@Test
@@ -137,6 +159,8 @@ public class PortalJobsTest extends CampusTestCase {
 		waitFor(() -> PortalApi.captchaOf(Constants.SESSION_ID_EDU) != null);
 		jwLogin(login, R.id.ataaw2, "2012010101", "stu0101", PortalApi.captchaOf(Constants.SESSION_ID_EDU));
 		EduSystemActivity table = next(login, EduSystemActivity.class);
+		int y = Calendar.getInstance().get(Calendar.YEAR);
+		assertTrue(text(table, R.id.tv_sift).startsWith(y + "-" + (y + 1)));
 		waitFor(() -> html(table, R.id.wv_edu).contains("课表"));
 		assertTrue(html(table, R.id.wv_edu).contains("李明") && html(table, R.id.wv_edu).contains("高等数学A"));
 		table.findViewById(R.id.selected).performClick();
@@ -150,8 +174,13 @@ public class PortalJobsTest extends CampusTestCase {
 		waitFor(() -> html(table, R.id.wv_edu).contains(year + "学年 第1学期"));
 		assertTrue(html(table, R.id.wv_edu).contains("大学英语"));
 		EduSystemActivity scores = next(cell(5), EduSystemActivity.class);
+		assertTrue(text(scores, R.id.tv_sift).startsWith(y + "-" + (y + 1)));
 		waitFor(() -> html(scores, R.id.wv_edu).contains("成绩"));
 		assertTrue(html(scores, R.id.wv_edu).contains("高等数学A"));
+		Constants.LOADJWSTATE = false; // as the next portal login leaves it: the login form again
+		LoginJWActivity again = next(cell(4), LoginJWActivity.class);
+		assertEquals("2012010101", text(again, R.id.mUserNameAuto));
+		assertEquals("", text(again, R.id.et_userPwd)); // the password is not kept
 	}
 
 	@Test

@@ -38,8 +38,8 @@ public class AddressBookActivity extends BaseActivity
 	private int totalPage;
 	private ArrayList<AddressBookEntity> entityList = new ArrayList<AddressBookEntity>();
 	/**
-	 * Holds the last loaded result list. Searching filters from it, and clearing the search
-	 * restores entityList from it.
+	 * Holds every loaded entry. Searching filters from it, and clearing the search restores
+	 * entityList from it.
 	 */
 	private ArrayList<AddressBookEntity> temp = new ArrayList<AddressBookEntity>();
 	private ListView listview;
@@ -153,9 +153,9 @@ public class AddressBookActivity extends BaseActivity
 		if(result == null){
 			Toast.makeText(context, getResources().getString(R.string.load_err),Toast.LENGTH_SHORT).show();
 		}else{
-			// temp becomes the returned list itself, while its items are appended to entityList
-			// rather than replacing it.
-			temp = result;
+			// Both temp and entityList get the returned items appended.
+			temp.addAll(result);
+			totalPage = sumPage;
 			entityList.addAll(result);
 			adapter.notifyDataSetChanged();
 		}

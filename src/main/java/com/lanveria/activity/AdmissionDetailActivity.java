@@ -20,7 +20,6 @@ import com.lanveria.utils.AppUtil;
 import com.lanveria.utils.DialogUtil;
 import com.lanveria.utils.MyViewPager;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -221,9 +220,8 @@ public class AdmissionDetailActivity extends BaseActivity{
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings
 		.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		// The title already went through appUtil.decoder when map was filled, and is URL-decoded
-		// again here.
-		mTitle.setText(URLDecoder.decode(news_title));
+		// The title already went through appUtil.decoder when map was filled.
+		mTitle.setText(news_title);
 		mCtime.setText(news_ctime);
 	}
 	

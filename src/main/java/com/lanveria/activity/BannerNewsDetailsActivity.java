@@ -22,7 +22,6 @@ import com.lanveria.utils.AppUtil;
 import com.lanveria.utils.DialogUtil;
 import com.lanveria.utils.MyViewPager;
 
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -197,9 +196,8 @@ public class BannerNewsDetailsActivity extends BaseActivity {
 			mWebView.setFocusableInTouchMode (false);
 			WebSettings webSettings = mWebView.getSettings();
 	        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-	        // The title is URL-decoded here after already passing through appUtil.decoder when it
-	        // was stored.
-	        mTitle.setText(URLDecoder.decode(news_title));
+	        // The title already passed through appUtil.decoder when it was stored.
+	        mTitle.setText(news_title);
             mCtime.setText(news_ctime);
 	}
 }

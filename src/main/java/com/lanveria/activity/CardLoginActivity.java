@@ -176,7 +176,7 @@ public class CardLoginActivity extends Activity {
 			case GET_DATA_SUCCESS:
 				DialogUtil.dismissBufferDialog();
 				if ("0".equals(loginInfo.get("code"))) {
-					autoLoginSp.edit().putString(userName, pwd).commit(); // 保存用户名密码
+					autoLoginSp.edit().putString(userName, "").commit(); // 只记用户名，不存密码
 					userSp.edit().putString("user_id", userName).commit(); // 存储用户名和密码
 					userSp.edit().putString(userName, pwd).commit();
 					Toast.makeText(context, "哈喽，登陆成功了！", Toast.LENGTH_SHORT)
@@ -268,10 +268,10 @@ public class CardLoginActivity extends Activity {
 	}
 
 	/**
-	 * 保存用户名和密码到SharedPreferences中
+	 * 保存用户名到SharedPreferences中 (不保存密码)
 	 */
 	private void savePassword() {
-		// 保存用户名和密码到自动登录的SharedPreferences中去
+		// 保存用户名到自动登录的SharedPreferences中去
 		category = "one_card";
 		autoLoginSp = context.getSharedPreferences(
 				category, Context.MODE_PRIVATE);

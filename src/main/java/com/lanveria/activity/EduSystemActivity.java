@@ -123,7 +123,7 @@ public class EduSystemActivity extends BaseActivity{
 		
 		if(category.equals("0401")) {
 			tv_sift.setText(new StringBuilder()
-			.append(years[tempTerm]).append(terms[tempTerm]));
+			.append(years[tempYear]).append(terms[tempTerm]));
 		}else if (category.equals("0402")) {
 			// For scores the term is flipped: March to September picks index 0 (上学期), and other
 			// months pick index 1.
@@ -133,8 +133,8 @@ public class EduSystemActivity extends BaseActivity{
 				tempTerm = 1;
 			}
 			tv_sift.setText(new StringBuilder()
-			.append(years[tempTerm]).append(terms[tempTerm]));
-			System.out.println("---+--"+years[tempTerm]);
+			.append(years[tempYear]).append(terms[tempTerm]));
+			System.out.println("---+--"+years[tempYear]);
 		}
 	}
 	/**

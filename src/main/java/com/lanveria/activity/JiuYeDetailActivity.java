@@ -31,7 +31,6 @@ import com.lanveria.utils.AppUtil;
 import com.lanveria.utils.DialogUtil;
 import com.lanveria.utils.MyViewPager;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -153,6 +152,9 @@ public class JiuYeDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	protected void showPopupPage(int page) {
+		if(isFinishing()){
+			return;
+		}
 		// Pages are zero-based, so page 0 of 5 entries reads "1/5".
 		String pageText = (page+1)+"/"+newsList.size();
 		if(popupPage == null&& !isFinishing()){
@@ -164,8 +166,7 @@ public class JiuYeDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * The result goes into the shared newsDetail field. initWebView then fills the page at the
-	 * current position field, not pos.
+	 * The result travels with its page pos in the message; initWebView fills that page.
 	 */
 	private void getData(int pos){
 		DialogUtil.showBufferDialog(this);
@@ -173,11 +174,11 @@ public class JiuYeDetailActivity extends BaseActivity implements OnClickListener
 		final String title =	newsList.get(pos).get("news_title");
 		new Thread(){
 			public void run() {
-				newsDetail = CuebServices.getInstance().getNewsDetail(category, listUrl);
+				NewsDetailEntity newsDetail = CuebServices.getInstance().getNewsDetail(category, listUrl);
 				// Only code "0" counts as success; a null detail or any other code shows the error
 				// view.
 				if(newsDetail != null && newsDetail.getCode().equals("0")){
-					mHandler.sendEmptyMessage(GET_INFO_SUCCESS); 
+					mHandler.obtainMessage(GET_INFO_SUCCESS, pos, 0, newsDetail).sendToTarget();
 				}
 				else{
 					mHandler.sendEmptyMessage(GET_INFO_ERR); 
@@ -197,7 +198,7 @@ public class JiuYeDetailActivity extends BaseActivity implements OnClickListener
 			mWebView = (WebView) view.findViewById(R.id.wv_detail);
 			mTitle = (TextView) view.findViewById(R.id.tv_title);
 			mCtime = (TextView) view.findViewById(R.id.tv_ctime);
-			mTitle.setText(URLDecoder.decode(newsList.get(i).get("news_title")));
+			mTitle.setText(newsList.get(i).get("news_title")); // 列表已解码过标题
 			// Only categories 0400 and 0500 show the list's time before the detail loads.
 			if(category.equals("0400")||category.equals("0500")){
 				mCtime.setText(newsList.get(i).get("news_ctime"));
@@ -214,7 +215,7 @@ public class JiuYeDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void initWebView(){
+	private void initWebView(int position){
 		myNews_content = appUtil.decoder(newsDetail.getData().getNews_content()).trim();
 		// Uses the same string key that onPageSelected checks, so this page is not requested
 		// again.
@@ -267,7 +268,8 @@ public class JiuYeDetailActivity extends BaseActivity implements OnClickListener
 					content_viewpage.setVisibility(View.VISIBLE);
 					includ_err.setVisibility(View.GONE);
 				}
-				initWebView();
+				newsDetail = (NewsDetailEntity) msg.obj;
+				initWebView(msg.arg1);
 				break;
 			case GET_INFO_ERR:
 				DialogUtil.dismissBufferDialog();

@@ -67,6 +67,7 @@ public class JiuyezixunFragment extends Fragment implements OnClickListener, IXL
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		context = getActivity(); // 保留的实例在屏幕转动后用新的 Activity
 		view = inflater.inflate(R.layout.viewlist, null);
 		findView();
 		setupView();
@@ -133,9 +134,9 @@ public class JiuyezixunFragment extends Fragment implements OnClickListener, IXL
 	private void UpdateContent() {
 		initList();
 		setOnItemClickListener();
-		// The adapter is created once on the first result; later pages only notify it, since
-		// newsList is the same list.
-		if(mAdapter==null){
+		// The adapter is created on the first result, and again for a list view rebuilt after a
+		// rotation; later pages only notify it, since newsList is the same list.
+		if(mAdapter==null || xlistView.getAdapter()==null){
 			mAdapter = new EmploymentAdapter(context, newsList);
 			xlistView.setAdapter(mAdapter);
 		}else{

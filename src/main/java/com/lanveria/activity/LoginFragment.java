@@ -244,7 +244,7 @@ public class LoginFragment extends Fragment {
 
 						if ("error".equals(jsonObject.getString("message"))) {
 							loginInfo.put("errorMsg",jsonObject.getString("errorMsg"));
-							mHandler.sendEmptyMessage(GET_DATA_FAIL);
+							mHandler.sendEmptyMessage(GET_DATA_SUCCESS); // 由成功分支显示服务器的 errorMsg
 						} else {
 							mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
 						}
@@ -256,13 +256,14 @@ public class LoginFragment extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(GET_DATA_FAIL);
 				}
 			}
 		}.start();
 	}
 	
 	/**
-	 * 设置用户名自动提示，并根据输入的用户名填入已保存的密码
+	 * 设置用户名自动提示；只保存用户名，不保存密码
 	 */
 	private void savePassword() {
 		autoLoginSp = context.getSharedPreferences(category, Context.MODE_PRIVATE);
@@ -319,10 +320,10 @@ public class LoginFragment extends Fragment {
 			case GET_DATA_SUCCESS:// 成功后消除对话框
 				DialogUtil.dismissBufferDialog();
 				
-				//登陆成功，sharedPreference保存当前login用户的用户名和密码
+				//登陆成功，sharedPreference保存当前login用户的用户名
 				if("success".equals(loginInfo.get("message"))){
 					
-					autoLoginSp.edit().putString(userName, pwd).commit();
+					autoLoginSp.edit().putString(userName, "").commit(); // 只记用户名，不存密码
 					userSp.edit().putString("user_id", userName).commit();
 
 					Intent mIntent = new Intent(getActivity(), OneCardActivity.class);

@@ -200,7 +200,7 @@ public class LoginJWActivity extends BaseActivity {
 						return;
 					}
 				}
-				autoLoginSp.edit().putString(userName, pwd).commit();
+				autoLoginSp.edit().putString(userName, "").commit(); // 只记用户名，不存密码
 				if (category.equals("0400")) {
 					PushMethod.getInstance().pushInsterRecord("module_edu_admin_notice");
 					startIntent("0400", NoticeActivity.class);
@@ -276,7 +276,7 @@ public class LoginJWActivity extends BaseActivity {
 	}
 
 	/**
-	 * 记住密码
+	 * 记住用户名 (不保存密码)
 	 */
 	private void savePassword() {
 		autoLoginSp = getSharedPreferences(category, Activity.MODE_PRIVATE);

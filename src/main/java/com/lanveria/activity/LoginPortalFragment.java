@@ -400,6 +400,8 @@ public class LoginPortalFragment extends Fragment {
 				// 清除其背景图片
 				layout_bb.setBackgroundResource(0);
 			}
+			img = (ImageView) convertView.findViewById(R.id.grid_item_img);
+			name = (TextView) convertView.findViewById(R.id.grid_item_name);
 			int image;
 
 			int nametv;

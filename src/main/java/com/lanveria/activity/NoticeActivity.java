@@ -56,6 +56,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 				DialogUtil.dismissBufferDialog();
 				if(!xlistView.isShown()){
 					xlistView.setVisibility(View.VISIBLE);
+					includ_err.setVisibility(View.GONE);
 				}
 				UpdateContent();
 				break;

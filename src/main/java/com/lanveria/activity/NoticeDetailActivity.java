@@ -31,7 +31,6 @@ import com.lanveria.utils.AppUtil;
 import com.lanveria.utils.DialogUtil;
 import com.lanveria.utils.MyViewPager;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -151,10 +150,12 @@ public class NoticeDetailActivity extends BaseActivity implements
 	}
 
 	protected void showPopupPage(int page) {
+		if (isFinishing()) {
+			return;
+		}
 		// The counter is 1-based. For example, page 0 of 5 entries shows "1/5".
 		final String str = (page + 1) + "/" + newsList.size();
-		// The popup is created once and then reused. It is never created while finishing, so
-		// popupPage can still be null there.
+		// The popup is created once and then reused. Nothing is shown while finishing.
 		if (popupPage == null && !isFinishing()) {
 			popupPage = CreatePopupWindow.pagePopup(this, myViewPage);
 			popupPage.update(0, 100, LayoutParams.WRAP_CONTENT,
@@ -179,7 +180,8 @@ public class NoticeDetailActivity extends BaseActivity implements
 					content_viewpage.setVisibility(View.VISIBLE);
 					includ_err.setVisibility(View.GONE);
 				}
-				initWebView();
+				newsData = (NewsDetailEntity) msg.obj;
+				initWebView(msg.arg1);
 				break;
 			case GET_INFO_ERR:
 				DialogUtil.dismissBufferDialog();
@@ -206,9 +208,8 @@ public class NoticeDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The fetch runs on a new thread and stores its result in the shared newsData field. index
-	 * picks the URL, but the handler renders into whatever position holds when the message
-	 * arrives.
+	 * The fetch runs on a new thread and posts its result with its page index; the handler
+	 * renders it into that page.
 	 */
 	private void getData(final int index) {
 		DialogUtil.showBufferDialog(this);
@@ -216,10 +217,10 @@ public class NoticeDetailActivity extends BaseActivity implements
 			final String url = newsList.get(index).get("news_listurl");
 			new Thread() {
 				public void run() {
-					newsData = CuebServices.getInstance().getNewsDetail(
+					NewsDetailEntity newsData = CuebServices.getInstance().getNewsDetail(
 							category, url);
 					if (newsData != null && newsData.getCode().equals("0")) {
-						mHandler.sendEmptyMessage(GET_INFO_SUCCESS);
+						mHandler.obtainMessage(GET_INFO_SUCCESS, index, 0, newsData).sendToTarget();
 					} else {
 						mHandler.sendEmptyMessage(GET_INFO_ERR);
 					}
@@ -232,7 +233,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 	 * Renders newsData into page position and caches its content, which stops onPageSelected from
 	 * fetching that page again.
 	 */
-	private void initWebView() {
+	private void initWebView(int position) {
 		String content = appUtil.decoder(newsData.getData().getNews_content());
 		String title = appUtil.decoder(newsData.getData().getNews_title());
 		String time = appUtil.decoder(newsData.getData().getNews_ctime());
@@ -278,8 +279,8 @@ public class NoticeDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * titles, times, listViews and contentViews share indices with newsList. List titles are
-	 * URL-decoded and shown before the detail arrives.
+	 * titles, times, listViews and contentViews share indices with newsList. List titles, which
+	 * the list has already decoded, are shown before the detail arrives.
 	 */
 	private void initViewPage() {
 		for (int i = 0; i < newsList.size(); i++) {
@@ -290,7 +291,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 			mCtime = (TextView) view.findViewById(R.id.tv_ctime);
 			titles.add(mTitle);
 			times.add(mCtime);
-			mTitle.setText(URLDecoder.decode(newsList.get(i).get("news_title")));
+			mTitle.setText(newsList.get(i).get("news_title")); // 列表已解码过标题
 			listViews.add(mWebView);
 			contentViews.add(view);
 		}

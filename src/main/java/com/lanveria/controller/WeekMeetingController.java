@@ -37,7 +37,7 @@ public class WeekMeetingController extends AsyncTask<String, Integer, String> {
 				} else {
 					// data must be a JSON object; a missing key or another type throws and
 					// produces null.
-					JSONObject json = (JSONObject) jsonObjectNews.get("data");
+					JSONObject json = jsonObjectNews.getJSONObject("data");
 					if (json != null) {
 						// The content goes through appUtil.decoder before it reaches the listener.
 						content = appUtil.decoder(json.getString("content"));

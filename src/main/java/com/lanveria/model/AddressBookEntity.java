@@ -67,8 +67,11 @@ public class AddressBookEntity implements Serializable{
     }
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof AddressBookEntity)) {
+            return false;
+        }
         AddressBookEntity abe = (AddressBookEntity) obj;
-        return this.depart_id == abe.getDepart_id() || this.unit_id == abe.getUnit_id() || this.depart_name.contains(abe.getDepart_name()) ||  
-                this.unit_name.contains(abe.getUnit_name()) || this.office.contains(abe.getOffice());
+        return this.depart_id == abe.getDepart_id() && this.unit_id == abe.getUnit_id() && this.depart_name.equals(abe.getDepart_name()) &&  
+                this.unit_name.equals(abe.getUnit_name()) && this.office.equals(abe.getOffice());
     }
 }
