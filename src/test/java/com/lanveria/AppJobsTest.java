@@ -105,6 +105,16 @@ public class AppJobsTest extends CampusTestCase {
 		Map<String, String> sent = AppApi.feedback().get(0);
 		assertEquals("李明|13812345678|li.ming@campus.edu.cn|第三条新闻的日期应为6月26日|android",
 				String.join("|", sent.get("name"), sent.get("mobile"), sent.get("email"), sent.get("content"), sent.get("clientType")));
+
+		CampusServer.stop(); // the question types cannot load: a submit says so
+		click(R.id.feedback);
+		FeedBackActivity offline = follow(main, FeedBackActivity.class);
+		waitFor(() -> app().getString(R.string.load_err).equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		type(offline, R.id.feedback_theme, "新闻日期有误");
+		offline.findViewById(R.id.feedback_submit).performClick();
+		assertEquals(app().getString(R.string.load_err), ShadowToast.getTextOfLatestToast());
+		assertFalse(offline.isFinishing());
 	}
 
 	@Test

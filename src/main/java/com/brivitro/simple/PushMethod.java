@@ -48,11 +48,7 @@ public class PushMethod {
 	public void setRootFile(File rootFile) {
 		
 		if(!rootFile.exists()){
-			try {
-				rootFile.createNewFile();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			rootFile.mkdirs(); // the path is the folder that holds the record file
 		}
 		// The stored root file is always staticstic.xml under the given path, never the path
 		// itself.
@@ -251,7 +247,7 @@ public class PushMethod {
 	}
 	
 	/**
-	 * 将map中的数据追加写入文件，然后清空map
+	 * 将map中的数据并入文件中已有的记录，写回文件，然后清空map
 	 * @throws IOException 
 	 * @throws UnsupportedEncodingException 
 	 */
@@ -266,13 +262,30 @@ public class PushMethod {
 		if(isDebug){
 			Log.e(tag, "filePath : "+file.getPath());
 		}
+		// Nothing inserted since the last save: the file stays as it is.
+		if (valuePair.isEmpty()) {
+			return;
+		}
 		//重新组合，写进文件
 		if (!file.exists()) {
 			file.createNewFile();
 		}
-		 // Opens in append mode, so each save adds another object after whatever the file already
-		 // holds.
-		 FileOutputStream out=new FileOutputStream(file,true);
+		 // Folds in the object an earlier save left, so the file keeps one object on one line,
+		 // which pushSubmitCacheRecord reads whole.
+		 String saved = file.length() > 0 ? readFileAndSend() : null;
+		 if (saved != null) {
+			 try {
+				 JSONObject old = new JSONObject(saved);
+				 Iterator<?> keys = old.keys();
+				 while (keys.hasNext()) {
+					 String key = keys.next().toString();
+					 valuePair.put(key, valuePair.containsKey(key) ? old.getString(key) + "," + valuePair.get(key) : old.getString(key));
+				 }
+			 } catch (JSONException e) {
+				 e.printStackTrace();
+			 }
+		 }
+		 FileOutputStream out=new FileOutputStream(file);
 		 //创建StringBuffer保存组合好的数据
 		 StringBuffer sb = new StringBuffer();
 		 

@@ -93,6 +93,8 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener,
 				// Submission is blocked only when both theme and content are empty.
 				if(TextUtils.isEmpty(theme_str)&&TextUtils.isEmpty(content_str)){
 					Toast.makeText(this,"标题和内容为必填项！", Toast.LENGTH_SHORT).show();
+				}else if(map == null){ // 问题类型还没有加载到
+					Toast.makeText(this, R.string.load_err, Toast.LENGTH_SHORT).show();
 				}else{
 				// checkEmail shows its own toast on a bad address. An empty address passes.
 				if (checkEmail(email_str)) {

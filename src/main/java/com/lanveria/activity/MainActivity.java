@@ -111,7 +111,7 @@ public class MainActivity extends SlidingActivity implements OnClickListener {
 		news_content = (FrameLayout) findViewById(R.id.sliding_body);
 		right_menu = (ImageView) findViewById(R.id.right_menuimg);
 
-		news_information.setBackgroundColor(R.color.black);// 默认选中
+		news_information.setBackgroundColor(getResources().getColor(R.color.black));// 默认选中
 
 		// layoutList and titles are parallel arrays: alertBackGround() uses the index of the
 		// matched row to pick its title, so both must keep the same order and length.
@@ -229,7 +229,7 @@ public class MainActivity extends SlidingActivity implements OnClickListener {
 		for (int i = 0; i < layoutList.length; i++) {
 			layoutList[i].setBackgroundColor(Color.TRANSPARENT);
 			if (layoutList[i] == linearLayout) {
-				layoutList[i].setBackgroundColor(R.color.black);
+				layoutList[i].setBackgroundColor(getResources().getColor(R.color.black));
 				new_cate.setText(titles[i]);
 			}
 		}

@@ -70,7 +70,7 @@ public class MapIndexActivity extends Activity implements OnClickListener,
 	private boolean category;
 	/**
 	 * This is static so the static MyGeneralListener can show toasts. It always refers to the most
-	 * recently created instance.
+	 * recently created instance, and is cleared when that instance is destroyed.
 	 */
 	private static Context context;
 
@@ -183,8 +183,8 @@ public class MapIndexActivity extends Activity implements OnClickListener,
 
 	/**
 	 * typ 0 runs a transit search inside LOCATION, 1 runs a driving search and 2 a walking search,
-	 * both with null cities. Any other value starts no search. Start and end are matched by name
-	 * only.
+	 * both with LOCATION as the city of start and end. Any other value starts no search. Start and
+	 * end are matched by name only.
 	 */
 	void drivingsSearch(int typ, String start, String end) {
 		MKPlanNode stNode = new MKPlanNode();
@@ -197,10 +197,10 @@ public class MapIndexActivity extends Activity implements OnClickListener,
 
 			break;
 		case 1:
-			mMKSearch.drivingSearch(null, stNode, null, enNode);
+			mMKSearch.drivingSearch(LOCATION, stNode, LOCATION, enNode);
 			break;
 		case 2:
-			mMKSearch.walkingSearch(null, stNode, null, enNode);
+			mMKSearch.walkingSearch(LOCATION, stNode, LOCATION, enNode);
 			break;
 		}
 	}
@@ -376,6 +376,9 @@ public class MapIndexActivity extends Activity implements OnClickListener,
 		if (mBMapMan != null) {
 			mBMapMan.destroy();
 			mBMapMan = null;
+		}
+		if (context == this) {
+			context = null;
 		}
 		super.onDestroy();
 	}

@@ -45,14 +45,15 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The fragment is retained across configuration changes, so the context, menu and
-		// container passed in keep their values.
+		// The fragment is retained across configuration changes, so the menu and container
+		// passed in keep their values; the context is taken again in onCreateView.
 		setRetainInstance(true);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity(); // 保留的实例在屏幕转动后用新的 Activity
 		view = inflater.inflate(R.layout.menu2, null);
 		findView();
 		setOnClickListener();

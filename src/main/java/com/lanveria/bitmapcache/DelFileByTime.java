@@ -34,7 +34,7 @@ public class DelFileByTime extends BaseDelFileMethod {
     }
 
     public void setDuration(int duration) {
-        // Duration counts ONE_DAY units. For example, setDuration(3) gives 3 * 172800 = 518400.
+        // Duration counts ONE_DAY units, in seconds. For example, setDuration(3) gives 3 * 172800 = 518400.
         mTimeDuration = duration * ONE_DAY;
     }
     
@@ -42,7 +42,7 @@ public class DelFileByTime extends BaseDelFileMethod {
         @Override
         public boolean accept(File file) {
             long lastModifyTime = file.lastModified();
-            return (System.currentTimeMillis() - lastModifyTime > mTimeDuration);
+            return (System.currentTimeMillis() - lastModifyTime > mTimeDuration * 1000L); // seconds to ms
         }
     }
 }

@@ -100,7 +100,8 @@ public class DownloadImageView extends ImageView {
 			defaultImg = bitmapLoader.getBitmapFromFile(url);
 			if (defaultImg == null || defaultImg.isRecycled()) {
 				bitmapLoader.reqBitmap(url, mBitmapHandler);
-				setImageBitmap(defaultImg);
+				// Clears a stale image once; a null drawable again is no change, so no redraw loop.
+				setImageDrawable(null);
 			} else {
 				setImageBitmap(defaultImg);
 			}

@@ -74,15 +74,15 @@ public class FeedBackController extends AsyncTask<String, Integer, Map<String, S
 					if (array != null) {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object = (JSONObject) array.get(i);
-							// Values are joined with a leading comma, which substring(1) strips.
+							// Values are joined with a leading comma, which replaceFirst drops.
 							// For example, ids 3 and 7 give ",3,7" and then "3,7". An empty array
-							// leaves both strings empty, and substring(1) then throws.
+							// leaves both strings empty.
 							column_ids = column_ids + "," + object.getString("id");
 							column_names = column_names + "," + object.getString("name");
 						}
 						map.put("code", code);
-						map.put("ids", column_ids.substring(1));
-						map.put("names", column_names.substring(1));
+						map.put("ids", column_ids.replaceFirst(",", ""));
+						map.put("names", column_names.replaceFirst(",", ""));
 					}
 				} catch (JSONException e) {
 					map = null;

@@ -62,6 +62,9 @@ public class VersionUpdateInfo {
 			switch (msg.what) {
 			case SUCESS_GET_VERSIONINOF:
 				initVersion();
+				if (version == null) {
+					break; // 回复里没有版本号：同取不到版本信息
+				}
 				if (!version.equals(getVersion())) {
 					showUpdateDialog();
 				} else {
