@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -275,7 +276,8 @@ public class NewsJobsTest extends CampusTestCase {
 	private static void swipe(Gallery gallery) throws Exception {
 		pump(() -> {
 			for (int i = 0; i < gallery.getChildCount(); i++) {
-				if (((ImageView) gallery.getChildAt(i)).getDrawable().getIntrinsicWidth() <= 0) {
+				Drawable image = ((ImageView) gallery.getChildAt(i)).getDrawable();
+				if (image == null || image.getIntrinsicWidth() <= 0) {
 					return false;
 				}
 			}
