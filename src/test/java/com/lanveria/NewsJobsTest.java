@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,6 +43,8 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +104,9 @@ public class NewsJobsTest extends CampusTestCase {
 		int[] tabs = {R.id.zszszc, R.id.yzzsdt, R.id.yzzsjz, R.id.boshi, R.id.mbazsdt};
 		String[] firsts = {"2014年本科招生章程", "2015年推免生接收办法", "2015年硕士研究生招生简章", "2014年博士研究生拟录取名单", "2015年MBA招生说明会"};
 		int[] rows = {3, 4, 2, 2, 3};
+		main.findViewById(tabs[1]).performClick();
+		main.findViewById(tabs[2]).performClick(); // before the first of the two has answered
+		list(main, firsts[1], rows[1]);
 		XListView mba = null;
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();
@@ -114,6 +122,7 @@ public class NewsJobsTest extends CampusTestCase {
 		NewsDetailActivity detail = follow(main, NewsDetailActivity.class);
 		web(detail, "2015年MBA提前面试安排");
 		assertEquals(app().getString(R.string.MBAZSDT), ((TextView) detail.findViewById(R.id.head_text)).getText().toString());
+		rotate(R.id.admissions_information);
 	}
 
 	@Test
@@ -121,7 +130,10 @@ public class NewsJobsTest extends CampusTestCase {
 		MainActivity main = open(R.id.school_profile);
 		html(main, "全日制在校生一万余人");
 		main.findViewById(R.id.school_yange).performClick();
-		html(main, "1956年，学校前身经济干部学校成立。");
+		main.findViewById(R.id.school_intro).performClick(); // back before the history has come
+		WebView history = html(main, "1956年，学校前身经济干部学校成立。");
+		assertTrue(html(main, "全日制在校生一万余人") != history);
+		rotate(R.id.school_profile);
 	}
 
 	@Test
@@ -129,7 +141,10 @@ public class NewsJobsTest extends CampusTestCase {
 		MainActivity main = open(R.id.hzjl);
 		list(main, "我校与海外三所大学签署合作协议", 6);
 		main.findViewById(R.id.kygg).performClick();
+		main.findViewById(R.id.zhsw).performClick(); // back before the second tab has answered
 		XListView research = list(main, "2014年度国家自然科学基金申报通知", 4);
+		list(main, "我校与海外三所大学签署合作协议", 6);
+		main.findViewById(R.id.kygg).performClick();
 		research.performItemClick(null, 2, 2);
 		NoticeDetailActivity detail = follow(main, NoticeDetailActivity.class);
 		WebView page = web(detail, "校级科研项目结项安排");
@@ -144,6 +159,7 @@ public class NewsJobsTest extends CampusTestCase {
 		other.setCurrentItem(1);
 		((Activity) other.getContext()).finish(); // back at once, before the page counter shows
 		pump(() -> true);
+		rotate(R.id.hzjl);
 	}
 
 	@Test
@@ -214,6 +230,22 @@ public class NewsJobsTest extends CampusTestCase {
 	}
 
 	// ---- helpers ----
+
+	/** Opens a menu row in a new MainActivity, turns the device, and checks that no dialog went to the destroyed activity. */
+	private static void rotate(int menuRow) throws Exception {
+		ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+		menu(turned.get(), menuRow);
+		int shown = ShadowDialog.getShownDialogs().size();
+		turned.recreate();
+		pump(() -> true);
+		for (Dialog d : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
+			Context c = d.getContext();
+			while (!(c instanceof Activity)) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			assertFalse(((Activity) c).isDestroyed());
+		}
+	}
 
 	private static MainActivity open(int menuRow) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

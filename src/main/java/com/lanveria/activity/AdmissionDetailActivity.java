@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanveria.R;
 import com.lanveria.adapter.ViewPageAdapter;
@@ -132,14 +133,14 @@ public class AdmissionDetailActivity extends BaseActivity{
 			public void run() {
 				try {
 					String cate=null;
-					// cate is picked by substring match on category. If nothing matches, cate
-					// stays null and is passed on as null.
-					if(category.indexOf("zsggkx")>-1 ||category.indexOf("zszszc")>-1){
+					// cate is picked from the category code (0201 to 0205, as in setupView). If
+					// nothing matches, cate stays null and is passed on as null.
+					if(category.indexOf("0201")>-1 ||category.indexOf("0202")>-1){
 						cate="zs";
-					}else if(category.indexOf("yzzsdt")>-1 || category.indexOf("yzzsjz")>-1){
+					}else if(category.indexOf("0203")>-1 || category.indexOf("0204")>-1){
 						cate="yz";
 					}
-					else if(category.indexOf("mbazsdt")>-1 ){
+					else if(category.indexOf("0205")>-1 ){
 						cate="mba";
 					}
 					System.out.println("--------cate--------" + cate);
@@ -157,6 +158,7 @@ public class AdmissionDetailActivity extends BaseActivity{
 						mHandler.sendEmptyMessage(GET_INFO_ERR);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(GET_INFO_ERR);
 				}
 			};
 		}.start();
@@ -172,6 +174,8 @@ public class AdmissionDetailActivity extends BaseActivity{
 				DialogUtil.dismissBufferDialog();
 				break;
 			case GET_INFO_ERR:
+				DialogUtil.dismissBufferDialog();
+				Toast.makeText(AdmissionDetailActivity.this, R.string.load_err, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

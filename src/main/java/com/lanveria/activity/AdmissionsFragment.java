@@ -123,6 +123,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final  ViewGroup container, final Bundle savedInstanceState) {
+		context = getActivity(); // 保留的实例在屏幕转动后用新的 Activity
 		view = inflater.inflate(R.layout.news_viewpage, null);
 		findView();
 		setOnClickListener();
@@ -161,6 +162,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 	protected void setupView() {
         //分类号集合
 		String []categories={"0201","0202","0203","0204","0206","0205"};
+		viewList.clear(); // a view rebuilt after a rotation starts its pages anew
 		//为数组元素赋初值
 		for (int i = 0; i < categories.length; i++) {
 			// The order of this array must match the pager positions used in onClick and
@@ -178,7 +180,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 			viewList.add(itemView);
 		}
 
-		if(viewPageAdapter==null){
+		if(viewPageAdapter==null || viewPage.getAdapter()==null){
 			viewPageAdapter = new ViewPageAdapter(viewList);
 			viewPage.setAdapter(viewPageAdapter);
 		}else{
@@ -192,15 +194,16 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 	private void getData(final boolean isShow,final int page) {
 		//加载等待画面
 		if(isShow) DialogUtil.showBufferDialog(context);
-		// The network call runs off the UI thread. The result is left in newsList and only
-		// signalled through mHandler, which reads it afterwards.
+		final String category = this.category; // the tab this request is for
+		// The network call runs off the UI thread. The result goes to mHandler with the tab it
+		// belongs to.
 		new Thread() {
 			public void run() {
-				newsList = CuebServices.getInstance().getNewsList(category,page);
+				NewsListEntity newsList = CuebServices.getInstance().getNewsList(category,page);
 				// A response counts as success only when it is non-null and its code is "0".
 				// Anything else switches to the error view.
 				if (newsList != null&&newsList.getCode().equals("0")) {
-					mHandler.sendEmptyMessage(GET_ADMINSSION);
+					mHandler.obtainMessage(GET_ADMINSSION, new Object[] {category, newsList}).sendToTarget();
 				} else {
 					mHandler.sendEmptyMessage(GET_INFO_ERR);
 				}
@@ -215,6 +218,8 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 			switch (msg.what) {
 			case GET_ADMINSSION:
 				DialogUtil.dismissBufferDialog();
+				String category = (String) ((Object[]) msg.obj)[0];
+				newsList = (NewsListEntity) ((Object[]) msg.obj)[1];
 				// Brings the list back if an earlier failure had hidden the content behind the
 				// error layout.
 				if(!listViews.get(category).isShown()){
@@ -222,7 +227,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 					context_viewpage.setVisibility(View.VISIBLE);
 					includ_err.setVisibility(View.GONE);
 				}
-				initView();
+				initView(category);
 				break;
 			case GET_INFO_ERR:
 				//加载等待消失
@@ -240,10 +245,12 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 		NewsDataEntity newsData = newsList.getData();
 		if (newsData != null) {
 			totalPages.put(category,newsData.getTotalPage());
+		} else {
+			totalPages.put(category, currPages.get(category)); // no data: an empty last page
 		}
 		
 		HashMap<String, String> map;
-		NewsEntity newsEntitys[] = newsData.getList();
+		NewsEntity newsEntitys[] = newsData != null ? newsData.getList() : null;
 		if (newsEntitys != null) {
 			for (int j = 0; j < newsEntitys.length; j++) {
 				newsEntity = newsEntitys[j];
@@ -256,7 +263,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 		}
 	}
 
-	protected void initView() {
+	protected void initView(String category) {
 		//新闻集合中的数据清空
 		if(currPages.get(category)==1){		
 			if(newsLists.get(category)!=null) newsLists.get(category).clear();
@@ -284,7 +291,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 			listViews.get(category).setPullLoadEnable(false);
 		}
 		// Ends both the pull-down and pull-up indicators, whichever one started this load.
-		onLoad();
+		onLoad(category);
 
 	}
 
@@ -334,7 +341,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 	}
 	
 	// 停止刷新
-	private void onLoad() {
+	private void onLoad(String category) {
 		listViews.get(category).stopRefresh();
 		listViews.get(category).stopLoadMore();
 		listViews.get(category).setRefreshTime(AppUtil.NewTime());

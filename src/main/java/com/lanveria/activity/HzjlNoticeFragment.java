@@ -88,6 +88,7 @@ import java.util.List;
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		context = getActivity(); // 保留的实例在屏幕转动后用新的 Activity
 		view = inflater.inflate(R.layout.intrane_tnotice, null);
 		findView();
 		setOnClickListener();
@@ -116,6 +117,7 @@ import java.util.List;
 		// Array order must match the ViewPager: index 0 is "0601" and index 1 is "0602", the same
 		// mapping onPageSelected uses.
 		String[] categorys = { "0601", "0602" };
+		viewList.clear(); // a view rebuilt after a rotation starts its pages anew
 		for (int i = 0; i < categorys.length; i++)
 		{
 			newsLists.put(categorys[i], new ArrayList<HashMap<String, String>>());
@@ -130,7 +132,7 @@ import java.util.List;
 			listViews.put(categorys[i], xListView);
 			viewList.add(v);
 		}
-		if (null == viewPageAdapter)
+		if (null == viewPageAdapter || null == viewPage.getAdapter())
 		{
 			viewPageAdapter = new ViewPageAdapter(viewList);
 			viewPage.setAdapter(viewPageAdapter);
@@ -148,19 +150,17 @@ import java.util.List;
 		{
 			DialogUtil.showBufferDialog(context);
 		}
-		// The network call runs off the UI thread, and the result goes back through mHandler.
-		// category is read when the thread runs, not when getData is called.
+		// The network call runs off the UI thread, and the result goes back through mHandler with
+		// the category and page it was asked for.
+		final String category = this.category;
 		new Thread()
 		{
 			@Override public void run()
 			{
-				newsData = CuebServices.getInstance().getNewsList(category, page);
-				// Records the page just requested so initView can tell whether this is a
-				// first-page load.
-				currPages.put(category, page);
+				NewsListEntity newsData = CuebServices.getInstance().getNewsList(category, page);
 				// Only code "0" counts as success; a null response or any other code shows the
 				// error view.
-				if (null != newsData && newsData.getCode().equals("0")) mHandler.sendEmptyMessage(GET_ADMINSSION);
+				if (null != newsData && newsData.getCode().equals("0")) mHandler.obtainMessage(GET_ADMINSSION, page, 0, new Object[] { category, newsData }).sendToTarget();
 				else
 				{
 					mHandler.sendEmptyMessage(GET_INFO_ERR);
@@ -186,7 +186,7 @@ import java.util.List;
 		}
 	}
 
-	protected void initView()
+	protected void initView(String category)
 	{
 		// A page-1 result, from a first load or a refresh, replaces the list. Later pages append
 		// to it.
@@ -213,7 +213,7 @@ import java.util.List;
 		{
 			listViews.get(category).setPullLoadEnable(false);
 		}
-		onLoad();
+		onLoad(category);
 	}
 
 	// Bound to the looper of the thread that builds the fragment, so UI updates from getData run
@@ -225,13 +225,18 @@ import java.util.List;
 			switch (msg.what)
 			{
 				case GET_ADMINSSION:
+					String category = (String) ((Object[]) msg.obj)[0];
+					newsData = (NewsListEntity) ((Object[]) msg.obj)[1];
+					// Records the page just loaded so initView can tell whether this is a
+					// first-page load.
+					currPages.put(category, msg.arg1);
 					if (!listViews.get(category).isShown())
 					{
 						listViews.get(category).setVisibility(View.VISIBLE);
 						context_viewpage.setVisibility(View.VISIBLE);
 						includ_err.setVisibility(View.GONE);
 					}
-					initView();
+					initView(category);
 					DialogUtil.dismissBufferDialog();
 					break;
 				case GET_INFO_ERR:
@@ -243,7 +248,7 @@ import java.util.List;
 		};
 	};
 
-	private void onLoad()
+	private void onLoad(String category)
 	{
 		listViews.get(category).stopRefresh();
 		listViews.get(category).stopLoadMore();

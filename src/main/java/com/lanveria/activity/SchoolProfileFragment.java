@@ -73,6 +73,7 @@ public class SchoolProfileFragment extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		this.inflater =inflater;
+		context = getActivity(); // 保留的实例在屏幕转动后用新的 Activity
 		view = inflater.inflate(R.layout.school_profile, null);
 		findView();
 		setOnClickListener();
@@ -96,15 +97,16 @@ public class SchoolProfileFragment extends Fragment implements View.OnClickListe
 	}
 
 	protected void setupView() {
+		viewList.clear(); // a view rebuilt after a rotation starts its pages anew
 		schoolInfo = inflater.inflate(R.layout.activity_intro, null);
 		mInfoWebView = (WebView) schoolInfo.findViewById(R.id.intro_webView);
 		viewList.add(schoolInfo);
 		schoolIntrView = inflater.inflate(R.layout.activity_intro, null);
 		mlsWebView = (WebView) schoolIntrView.findViewById(R.id.intro_webView);
 		viewList.add(schoolIntrView);
-		// The adapter is created and attached only on first setup; later calls only notify it that
-		// the list changed.
-		if (viewPageAdapter == null) {
+		// The adapter is created and attached on first setup and to a pager rebuilt after a
+		// rotation; otherwise it is only notified that the list changed.
+		if (viewPageAdapter == null || myViewPage.getAdapter() == null) {
 			viewPageAdapter = new ViewPageAdapter(viewList);
 			myViewPage.setAdapter(viewPageAdapter);
 		} else {
@@ -113,15 +115,15 @@ public class SchoolProfileFragment extends Fragment implements View.OnClickListe
 		getNewsDetail(schoolPlate);
 	}
 
-	// Fetches on a worker thread and reports through mHandler. newsDetail is written there and
-	// read on the handler's thread only after the message arrives.
+	// Fetches on a worker thread and reports through mHandler, with the detail and whether it is
+	// the intro (arg1 1) or the history in the message.
 	private void getNewsDetail(final String category) {
 		DialogUtil.showBufferDialog(context);
 		new Thread() {
 			public void run() {
-				newsDetail = CuebServices.getInstance().getNewsDetail(category, null);
+				NewsDetailEntity newsDetail = CuebServices.getInstance().getNewsDetail(category, null);
 				if (newsDetail != null) {
-					mHandler.sendEmptyMessage(GET_SCHOOL_INFO);
+					mHandler.obtainMessage(GET_SCHOOL_INFO, "0101".equals(category) ? 1 : 0, 0, newsDetail).sendToTarget();
 				} else {
 					mHandler.sendEmptyMessage(GET_INFO_ERR);
 				}
@@ -129,13 +131,13 @@ public class SchoolProfileFragment extends Fragment implements View.OnClickListe
 		}.start();
 	}
 
-	// The page to fill is chosen from schoolPlate when the message is handled, not when the
-	// request started. Switching pages mid-load therefore fills the newly selected page.
+	// The page to fill is the one the request was for, whichever page shows when it arrives.
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_SCHOOL_INFO:
-				if (schoolPlate.equals("0101"))
+				newsDetail = (NewsDetailEntity) msg.obj;
+				if (msg.arg1 == 1)
 					initSchoolInfoView();
 				else
 					initSchoollsView();
