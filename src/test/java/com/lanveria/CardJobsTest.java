@@ -1,6 +1,7 @@
 package com.lanveria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.CampusServer;
 import server.CardApi;
 
 /** Campus card jobs from "my school" grid cell 7, on the "ecard" seed data. */
@@ -62,6 +65,8 @@ public class CardJobsTest extends CampusTestCase {
 		waitFor(() -> text(card, R.id.card_num).length() > 0);
 		assertEquals("100368 李晓明 2018-06-30 50.00 200.00", text(card, R.id.card_num) + " " + text(card, R.id.card_name)
 				+ " " + text(card, R.id.card_enddate) + " " + text(card, R.id.card_limit) + " " + text(card, R.id.card_limits));
+		loginCard("2012020456", "369258"); // an end date with no time: the details cannot be read, the loading dialog closes
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -108,12 +113,17 @@ public class CardJobsTest extends CampusTestCase {
 	}
 
 	@Test
-	public void queryWithoutNetworkShowsTheNetworkPanel() throws Exception {
+	public void queryWithoutServerOrNetworkShowsTheErrorPanel() throws Exception {
 		BalanceEnquiryActivity query = openQuery();
+		CampusServer.stop();
+		BalanceEnquiryDtailsActivity failed = runQuery(query);
+		waitFor(() -> failed.findViewById(R.id.includ_err).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		BalanceEnquiryDtailsActivity details = runQuery(query);
 		assertEquals(View.VISIBLE, details.findViewById(R.id.includ_err).getVisibility());
 		assertEquals(app().getString(R.string.networkanom), text(details, R.id.tv_markedWords));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -155,8 +165,12 @@ public class CardJobsTest extends CampusTestCase {
 	}
 
 	private static OneCardActivity loginCard() throws Exception {
+		return loginCard(ACCOUNT, PASSWORD);
+	}
+
+	private static OneCardActivity loginCard(String account, String password) throws Exception {
 		CardLoginActivity login = openCardLogin();
-		submit(login, ACCOUNT, PASSWORD, captcha());
+		submit(login, account, password, captcha());
 		waitFor(login::isFinishing);
 		return follow(login, OneCardActivity.class);
 	}

@@ -130,6 +130,8 @@ public class BalanceEnquiryDtailsActivity extends BaseActivity implements View.O
 							mHandler.sendEmptyMessage(GET_INFO_FAIL);
 						}
 
+					} else {
+						mHandler.sendEmptyMessage(GET_INFO_FAIL);
 					}
 				};
 			}.start();
@@ -173,8 +175,9 @@ public class BalanceEnquiryDtailsActivity extends BaseActivity implements View.O
 	}
 
 	/**
-	 * Returns true when the network is unavailable. It first puts the list back and hides the
-	 * error layout, so a retry after an earlier failure shows the list again.
+	 * Returns true when the network is unavailable, after closing the loading dialog. It first
+	 * puts the list back and hides the error layout, so a retry after an earlier failure shows
+	 * the list again.
 	 */
 	private boolean NetWordErr() {
 		// 网络连接不可用,提示用户
@@ -184,6 +187,7 @@ public class BalanceEnquiryDtailsActivity extends BaseActivity implements View.O
 			includ_err.setVisibility(View.GONE);
 		}
 		if (!(NetUtil.isCheckNetAvailable(this))) {
+			DialogUtil.dismissBufferDialog();
 			tv_markedWords.setText(R.string.networkanom);
 			lv_blanceEnquiry.setVisibility(View.GONE);
 			includ_err.setVisibility(View.VISIBLE);

@@ -220,6 +220,8 @@ public class CardLoginActivity extends Activity {
 					bitmap = BitmapFactory.decodeStream(inputStream);
 					String cookieval = conn.getHeaderField("set-cookie");
 					Constants.SESSION_ID_ECARD = cookieval;
+					inputStream.close();
+					conn.disconnect();
 					Message msg = new Message();
 					msg.what = GET_YZM;
 					mHandler.sendMessage(msg);
@@ -228,6 +230,8 @@ public class CardLoginActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					bitmap = null; // 提示验证码加载失败
+					mHandler.sendEmptyMessage(GET_YZM);
 				}
 			}
 		});
@@ -261,6 +265,7 @@ public class CardLoginActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(GET_DATA_FAIL);
 				}
 
 			}

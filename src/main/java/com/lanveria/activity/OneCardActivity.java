@@ -108,6 +108,7 @@ public class OneCardActivity extends BaseActivity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(GET_INFO_ERR);
 				}
 			}
 		}.start();
