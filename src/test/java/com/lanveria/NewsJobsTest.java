@@ -30,12 +30,15 @@ import com.lanveria.activity.NewsDetailActivity;
 import com.lanveria.activity.NoticeDetailActivity;
 import com.lanveria.activity.SceneryDetailActivity;
 import com.lanveria.service.CreatePopupWindow;
+import com.lanveria.service.CuebServices;
 import com.lanveria.service.JavascriptInterface;
 import com.lanveria.widget.listview.XListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -66,6 +69,8 @@ public class NewsJobsTest extends CampusTestCase {
 		pump(() -> bannerPages.getAdapter() != null && bannerPages.getAdapter().getCount() == 5);
 		assertEquals(1, bannerPages.getCurrentItem());
 		web(bannerNews, "第十二届校园科技文化节开幕式在体育馆隆重举行");
+		banner.setCurrentItem(4); // from the last image the carousel goes on to the first
+		pump(() -> caption.getText().toString().equals("学校举行2014届毕业典礼暨学位授予..."));
 
 		more(news);
 		list(main, "学校召开夏季学期工作部署会", 20);
@@ -86,11 +91,24 @@ public class NewsJobsTest extends CampusTestCase {
 		drag(detail.findViewById(R.id.banner_viewPage), 300, 100, 20, 100);
 		web(detail, "图书馆新馆正式对外开放");
 		pump(() -> "4/25".contentEquals(CreatePopupWindow.tv_page.getText()));
+		ViewPager pages = (ViewPager) detail.findViewById(R.id.banner_viewPage);
+		pages.setCurrentItem(4);
+		pages.setCurrentItem(5); // before the fifth article has come
+		web(detail, (String) ((Map<?, ?>) news.getAdapter().getItem(5)).get("news_title"));
+		web(detail, (String) ((Map<?, ?>) news.getAdapter().getItem(6)).get("news_title"));
+		news.performItemClick(null, 1, 1);
+		ViewPager other = (ViewPager) follow(main, NewsDetailActivity.class).findViewById(R.id.banner_viewPage);
+		other.setCurrentItem(1);
+		((Activity) other.getContext()).finish(); // back at once, before the page counter shows
+		pump(() -> true);
 
 		main.findViewById(R.id.school_dynamic).performClick();
+		main.findViewById(R.id.school_notice).performClick(); // on to the next tab before this one has answered
+		list(main, "关于2014年暑假放假安排的通知", 10);
 		list(main, "教务处发布暑期课程安排", 10);
 		drag(main.findViewById(R.id.news_viewpage), 300, 100, 20, 100);
-		list(main, "关于2014年暑假放假安排的通知", 10);
+		list(main, "讲座：宏观经济形势与政策展望", 8);
+		rotate(R.id.news_information);
 	}
 
 	@Test
@@ -206,6 +224,17 @@ public class NewsJobsTest extends CampusTestCase {
 	@Test
 	public void listErrorPanelRetriesAndSceneryFailureToasts() throws Exception {
 		MainActivity main = open(R.id.news_information);
+		XListView news = list(main, "学校召开夏季学期工作部署会", 10);
+		CampusServer.stop();
+		((ViewGroup) main.findViewById(R.id.vp)).getChildAt(0).performClick(); // banner news that cannot load
+		follow(main, BannerNewsDetailsActivity.class);
+		pump(() -> app().getString(R.string.load_err).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		more(news); // a failed load-more, then a retry loads page 1 alone
+		View newsErr = main.findViewById(R.id.includ_err);
+		pump(newsErr::isShown);
+		CampusServer.start(CampusServer.DEFAULT_PORT);
+		main.findViewById(R.id.tv_click).performClick();
 		list(main, "学校召开夏季学期工作部署会", 10);
 		CampusServer.stop();
 		main.findViewById(R.id.school_dynamic).performClick();
@@ -227,6 +256,20 @@ public class NewsJobsTest extends CampusTestCase {
 		CampusServer.stop();
 		menu(main, R.id.school_scenery);
 		pump(() -> "亲 ！请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+
+		CampusServer.start(CampusServer.DEFAULT_PORT); // the banner cannot load: the news list still does
+		Field field = CuebServices.class.getDeclaredField("properties");
+		field.setAccessible(true);
+		Properties urls = (Properties) field.get(null);
+		String bannerUrl = urls.getProperty("url_banner");
+		urls.setProperty("url_banner", bannerUrl.replace("banner", "no-banner"));
+		try {
+			MainActivity fresh = open(R.id.news_information);
+			pump(() -> "获取画廊数据异常".equals(ShadowToast.getTextOfLatestToast()));
+			list(fresh, "学校召开夏季学期工作部署会", 10);
+		} finally {
+			urls.setProperty("url_banner", bannerUrl);
+		}
 	}
 
 	// ---- helpers ----

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanveria.R;
 import com.lanveria.adapter.ViewPageAdapter;
@@ -22,8 +23,10 @@ import com.lanveria.utils.AppUtil;
 import com.lanveria.utils.DialogUtil;
 import com.lanveria.utils.MyViewPager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 
 /** 
  * @Description     :首页滚动图片中新闻详情
@@ -40,7 +43,7 @@ public class BannerNewsDetailsActivity extends BaseActivity {
 	private MyViewPager myViewPage;
 	/** 存放数据的view的对象*/
 	private LinkedList<View> contentViews = new LinkedList<View>();
-	private LinkedList<HashMap<String, String>> banner_contentList;
+	private List<HashMap<String, String>> banner_contentList;
 	private AppUtil appUtil = AppUtil.getInstance();
 	private String picLink;
 	private String[] urlList;
@@ -87,7 +90,8 @@ public class BannerNewsDetailsActivity extends BaseActivity {
 	private void getDate() {
 		// With no urlList nothing is fetched and no dialog is shown.
 		if (urlList!=null) {
-			banner_contentList=new LinkedList<HashMap<String,String>>();
+			// Synchronized: the worker adds while the main thread rebuilds the pages from it.
+			banner_contentList=Collections.synchronizedList(new LinkedList<HashMap<String,String>>());
 			DialogUtil.showBufferDialog(this);
 			// Links are fetched one after another on a single worker thread, one request per link.
 			new Thread() {
@@ -97,8 +101,7 @@ public class BannerNewsDetailsActivity extends BaseActivity {
 						newsDetail=CuebServices
 								.getInstance()
 								.getNewsDetail("0005",picLink);
-						// A failed link adds no entry, so page positions follow only the links
-						// that loaded.
+						// A failed link adds a page that says so, so page positions follow urlList.
 						if (newsDetail!=null&&newsDetail.getCode().equals("0")) {
 							HashMap<String, String> map=new HashMap<String, String>();
 							NewsEntity mNewsEntity=newsDetail.getData();
@@ -110,6 +113,9 @@ public class BannerNewsDetailsActivity extends BaseActivity {
 							// each time another article arrives.
 							mHandler.sendEmptyMessage(GET_INFO_SUCCESS);
 						} else {
+							HashMap<String, String> map=new HashMap<String, String>();
+							map.put("news_content", getString(R.string.load_err));
+							banner_contentList.add(map);
 							mHandler.sendEmptyMessage(GET_INFO_ERR);
 						}
 					}
@@ -130,7 +136,7 @@ public class BannerNewsDetailsActivity extends BaseActivity {
 		});
 	}
 	/**
-	 * Only GET_INFO_SUCCESS is handled here.
+	 * Both answers rebuild the pages; a failed link also closes the dialog with the load error.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -140,6 +146,11 @@ public class BannerNewsDetailsActivity extends BaseActivity {
 			switch (msg.what) {
 			case GET_INFO_SUCCESS:
 				DialogUtil.dismissBufferDialog();
+				initViewPage();
+				break;
+			case GET_INFO_ERR:
+				DialogUtil.dismissBufferDialog();
+				Toast.makeText(BannerNewsDetailsActivity.this, R.string.load_err, Toast.LENGTH_SHORT).show();
 				initViewPage();
 				break;
 			}

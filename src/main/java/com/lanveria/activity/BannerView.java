@@ -287,8 +287,8 @@ public class BannerView extends LinearLayout {
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			// currentItem grows with no wrap here and only comes back through onPageSelected.
-			currentItem++;
+			// After the last image the carousel goes back to the first.
+			currentItem = (currentItem + 1) % Math.max(1, imageViews.size());
 			viewPager.setCurrentItem(currentItem);// 切换当前显示的图片
 		};
 

@@ -64,8 +64,8 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 	private HashMap<String, LinkedList<View>> viewPages = new HashMap<String, LinkedList<View>>();
 	private LinkedList<View> viewList = new LinkedList<View>();
 	private HashMap<String, ListViewAdapter> adapters = new HashMap<String, ListViewAdapter>();
-	// Code of the selected tab. Every per-category lookup uses it, including results the handler
-	// applies after a background load.
+	// Code of the selected tab. A background load carries the tab it was started for to the
+	// handler, which applies the result there.
 	private String category = "0001";
 	private NewsListEntity newsList;
 	private ListViewAdapter mAdapter;
@@ -107,6 +107,7 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity(); // 保留的实例在屏幕转动后用新的 Activity
 		view = inflater.inflate(R.layout.news_content, null);
 		// findView must run first, because the listener and setup steps use the views it fills in.
 		findView();
@@ -154,6 +155,7 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 		adapters.put("0002", null);
 		adapters.put("0003", null);
 		adapters.put("0004", null);
+		viewList.clear(); // a view rebuilt after a rotation starts its pages anew
 
 		View v = LayoutInflater.from(context).inflate(R.layout.viewlist, null);
 		xlistView = (XListView) v.findViewById(R.id.xlv_newsList);
@@ -185,7 +187,7 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 		listViews.put("0004", xlistView);
 		viewList.add(v);
 
-		if (viewPageAdapter == null) {
+		if (viewPageAdapter == null || viewPage.getAdapter() == null) {
 			viewPageAdapter = new ViewPageAdapter(viewList);
 			viewPage.setAdapter(viewPageAdapter);
 		} else {
@@ -195,12 +197,13 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 	}
 
 	// Fetches on a worker thread and reports back through mHandler with GET_NEWS or GET_INFO_ERR,
-	// handing over the result in newsList. Load-more passes isShow false, so no blocking dialog
+	// handing over the tab and the result. Load-more passes isShow false, so no blocking dialog
 	// appears.
 	private void initNews(final boolean isShow, final int page) {
 		if (isShow) {
 			DialogUtil.showBufferDialog(context);
 		}
+		final String category = this.category; // the tab this request is for
 		new Thread() {
 
 			public void run() {
@@ -209,10 +212,10 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 						// Only the first category has a banner, and it is fetched before the list.
 						receiveBanner();
 					}
-					newsList = CuebServices.getInstance().getNewsList(category, page);
+					NewsListEntity newsList = CuebServices.getInstance().getNewsList(category, page);
 					// Code "0" is the only success value.
 					if (newsList != null && newsList.getCode().equals("0")) {
-						mHandler.sendEmptyMessage(GET_NEWS);
+						mHandler.obtainMessage(GET_NEWS, new Object[] {category, newsList}).sendToTarget();
 
 					} else {
 						mHandler.sendEmptyMessage(GET_INFO_ERR);
@@ -234,6 +237,8 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 			case GET_NEWS:
 
 				DialogUtil.dismissBufferDialog();
+				String category = (String) ((Object[]) msg.obj)[0];
+				newsList = (NewsListEntity) ((Object[]) msg.obj)[1];
 				// This brings the list back after an earlier error had replaced the content with
 				// the error panel.
 				if (!listViews.get(category).isShown()) {
@@ -241,7 +246,7 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 					context_viewpage.setVisibility(View.VISIBLE);
 					includ_err.setVisibility(View.GONE);
 				}
-				UpdateContent();
+				UpdateContent(category);
 				DialogUtil.dismissBufferDialog();
 				break;
 
@@ -298,20 +303,24 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				// A toast from this worker thread needs a prepared Looper.
-				Looper.prepare();
-				Toast.makeText(context, "获取画廊数据异常", 0).show();
-				Looper.loop();
+				// The toast goes to the main thread; this worker goes on to fetch the list.
+				mHandler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "获取画廊数据异常", 0).show();
+					}
+				});
 			}
 
 		} else {
-			Looper.prepare();
-			Toast.makeText(context, "获取画廊数据异常", 0).show();
-			Looper.loop();
+			mHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "获取画廊数据异常", 0).show();
+				}
+			});
 		}
 	}
 
-	private void UpdateContent() {
+	private void UpdateContent(String category) {
 		
 		// Page 1 replaces the old rows instead of appending to them. The old banner is stopped
 		// before a new one is attached.
@@ -331,7 +340,7 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 		setOnItemClickListener(category);
 		// initList also records the total page count, so it must run before the total-pages check
 		// below.
-		initList();
+		initList(category);
 		listViews.get(category).setPullLoadEnable(true);
 		if (adapters.get(category) == null) {
 
@@ -347,12 +356,12 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 		if (totalPages.get(category) == 1) {
 			listViews.get(category).setPullLoadEnable(false);
 		}
-		onLoad();
+		onLoad(category);
 	}
 
 	// Turns the fetched entities into adapter rows with a decoded title. Only categories "0001"
 	// and "0002" get a first-picture field.
-	private void initList() {
+	private void initList(String category) {
 		NewsDataEntity newsData = newsList.getData();
 		totalPages.put(category, newsData.getTotalPage());
 		if (newsData != null && newsData.getList().length > 0) {
@@ -376,7 +385,7 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 	private HashMap<String, XListView> listViews = new HashMap<String, XListView>();
 
 	// Stops both indicators, because the same path serves refresh and load-more.
-	private void onLoad() {
+	private void onLoad(String category) {
 		listViews.get(category).stopRefresh();
 		listViews.get(category).stopLoadMore();
 		listViews.get(category).setRefreshTime(AppUtil.NewTime());
@@ -480,6 +489,7 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 			viewPage.setCurrentItem(3);
 			break;
 		case R.id.tv_click:
+			currPages.put(category, 1); // a retry loads page 1 afresh, even after a failed load-more
 			initNews(true, 1);
 			break;
 		default:

@@ -77,7 +77,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                         content_viewpage.setVisibility(View.VISIBLE);
                         includ_err.setVisibility(View.GONE);
                     }
-                    initWebView();
+                    myNews_content = (String) msg.obj;
+                    // Cached under the page it was fetched for, so that page is not fetched again.
+                    newsListsContent.put(msg.arg1+"", myNews_content);
+                    initWebView(msg.arg1);
                     break;
                 case GET_INFO_ERR:  
                     DialogUtil.dismissBufferDialog();
@@ -192,9 +195,12 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     protected void showPopupPage(int position) {
+        if(isFinishing()){
+            return;
+        }
         // Indicator text is one-based over the list size, e.g. page 0 of 5 items gives "1/5".
         String pageText= new StringBuilder().append(position+1).append("/").append(newsList.size()).toString();
-        // The popup is built once and reused, and is not built while the activity is finishing.
+        // The popup is built once and reused; nothing is shown while the activity is finishing.
         if(popupPage  == null && !isFinishing()){
             popupPage = CreatePopupWindow.pagePopup(NewsDetailActivity.this, myViewPage);
             popupPage.update(0, 100, -2, -2);
@@ -213,15 +219,14 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             public void run(){
                 String listUrl = newsList.get(pos).get("news_listurl");
                 System.out.println("-----category------"+category);
-                newsDetail = CuebServices.getInstance().getNewsDetail(category,listUrl);
+                NewsDetailEntity newsDetail = CuebServices.getInstance().getNewsDetail(category,listUrl);
                 // Only a non-null response with code "0" counts as success; anything else shows
                 // the error view with its retry action.
                 if(newsDetail != null && newsDetail.getCode().equals("0")){
                     System.out.println("--------------"+newsDetail);
-                    // The body is decoded before it is cached and before initWebView renders it.
-                    myNews_content = appUtil.decoder(newsDetail.getData().getNews_content());
-                    newsListsContent.put(position+"", myNews_content);
-                    mHandler.sendEmptyMessage(GET_INFO_SUCCESS);
+                    // The body is decoded here; the handler caches and renders it for page pos.
+                    String myNews_content = appUtil.decoder(newsDetail.getData().getNews_content());
+                    mHandler.obtainMessage(GET_INFO_SUCCESS, pos, 0, myNews_content).sendToTarget();
                 }else{
                     mHandler.sendEmptyMessage(GET_INFO_ERR);
                 }
@@ -249,7 +254,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         myViewPage.setCurrentItem(position);
     }
 
-    private void initWebView() {
+    private void initWebView(int position) {
         // Guards the index so that a position past the list end renders nothing.
         if(position < newsList.size()){
             WebView web = (WebView) listViews.get(position);

@@ -21,6 +21,7 @@ import com.lanveria.model.NewsImgEntity;
 import com.lanveria.service.CuebServices;
 import com.lanveria.utils.DialogUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
@@ -101,10 +102,14 @@ public class SchoolSceneryFrament extends Fragment {
 						"0104");
 				if (result != null) {
 					Gson gson = new Gson();
-					newsImg = gson.fromJson(result, NewsImgEntity.class);
+					try {
+						newsImg = gson.fromJson(result, NewsImgEntity.class);
+					} catch (JsonParseException e) {
+						newsImg = null; // not JSON
+					}
 					// Success needs both a parsed response and a code of "0". Anything else is
 					// reported as a failure.
-					if (newsImg != null && newsImg.getCode().equals("0")) {
+					if (newsImg != null && "0".equals(newsImg.getCode())) {
 						mHandler.sendEmptyMessage(GET_SCHOOL_SUCCESS);
 					} else {
 						mHandler.sendEmptyMessage(GET_SCHOOL_FAIL);
