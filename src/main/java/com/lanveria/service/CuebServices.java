@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.lanveria.model.NewsDetailEntity;
 import com.lanveria.model.NewsListEntity;
+import com.lanveria.utils.AppUtil;
 import com.lanveria.utils.AssertImage;
 import com.lanveria.utils.Constants;
 import com.lanveria.utils.PropertiesUtil;
@@ -11,8 +12,6 @@ import com.lanveria.utils.ServiceUtil;
 import com.google.gson.Gson;
 import com.brivitro.simple.PushMethod;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -23,14 +22,7 @@ public class CuebServices {
 	private static CuebServices instance = null;
 	private String url;
 
-	/** 表单值的 URL 编码 */
-	private static String enc(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
+	private AppUtil appUtil = AppUtil.getInstance();
 
 	public static CuebServices getInstance() {
 		if (instance == null) {
@@ -158,8 +150,8 @@ public class CuebServices {
 
 	// 验证用户名和密码是否正确
 	public JSONObject getLoginPortal(final String name, final String password) {
-		url = properties.getProperty("url_login_portal") + "?name=" + enc(name)
-				+ "&password=" + enc(password);
+		url = properties.getProperty("url_login_portal") + "?name=" + appUtil.encoder(name)
+				+ "&password=" + appUtil.encoder(password);
 
 		return ServiceUtil.getInstance().getJsonObjectResults(url);
 	}
@@ -207,8 +199,8 @@ public class CuebServices {
 	public JSONObject getInfoLogin(String userName, String pwd,
 			String captcha, int sort) {
 
-		url = properties.getProperty("url_jyload") + "?name=" + enc(userName)
-				+ "&pwd=" + enc(pwd) + "&chkcode=" + captcha + "&sort=" + sort;
+		url = properties.getProperty("url_jyload") + "?name=" + appUtil.encoder(userName)
+				+ "&pwd=" + appUtil.encoder(pwd) + "&chkcode=" + captcha + "&sort=" + sort;
 
 		System.out.println("-------url---" + properties.getProperty("url_jyload"));
 		return ServiceUtil.getInstance().postJsonObjectResult(url,
@@ -223,8 +215,8 @@ public class CuebServices {
 	public JSONObject getJwLogin(String userName, String pwd, String captcha,
 			int type) {
 
-		url = "http://m.campus.example:8088/app/jwxt/loginjwxt.htmlx" + "?name=" + enc(userName) + "&password="
-				+ enc(pwd) + "&checkCode=" + captcha + "&jwtype=" + type;
+		url = "http://m.campus.example:8088/app/jwxt/loginjwxt.htmlx" + "?name=" + appUtil.encoder(userName) + "&password="
+				+ appUtil.encoder(pwd) + "&checkCode=" + captcha + "&jwtype=" + type;
 		return ServiceUtil.getInstance().postJsonObjectResult(url,
 				Constants.SESSION_ID_EDU);
 	}
@@ -244,8 +236,8 @@ public class CuebServices {
 
 	public JSONObject getECardLogin(final String name, final String password,
 			final String code) {
-		url = properties.getProperty("ecard_login") + "?name=" + enc(name)
-				+ "&password=" + enc(password) + "&checkCode=" + code;
+		url = properties.getProperty("ecard_login") + "?name=" + appUtil.encoder(name)
+				+ "&password=" + appUtil.encoder(password) + "&checkCode=" + code;
 		return ServiceUtil.getInstance().postJsonObjectResult(url,
 				Constants.SESSION_ID_ECARD);
 
@@ -283,8 +275,8 @@ public class CuebServices {
 
 	// 卡挂失
 	public JSONObject postUserLoss(final String username, final String pwd) {
-		url = properties.getProperty("ecard_reported") + "?name=" + enc(username)
-				+ "&password=" + enc(pwd);
+		url = properties.getProperty("ecard_reported") + "?name=" + appUtil.encoder(username)
+				+ "&password=" + appUtil.encoder(pwd);
 		return ServiceUtil.getInstance().postJsonObjectResult(url,
 				Constants.SESSION_ID_ECARD);
 	}
