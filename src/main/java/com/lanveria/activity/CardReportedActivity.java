@@ -135,17 +135,17 @@ public class CardReportedActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case GET_DATA_FAIL:
-				Toast.makeText(CardReportedActivity.this, R.string.load_err, 0).show();
+				Toast.makeText(CardReportedActivity.this, R.string.load_err, Toast.LENGTH_SHORT).show();
 				break;
 			case GET_DATA_SUCCESS:
 				try {
 					if (jsonobject.getString("massage").contains("success")) {
-						Toast.makeText(CardReportedActivity.this, "挂失成功", 0).show();
+						Toast.makeText(CardReportedActivity.this, "挂失成功", Toast.LENGTH_SHORT).show();
 						//存储用户和密码信息，以便再次使用
 						SharedPreferenceUtils.save(CardReportedActivity.this, "card_reported_user_account", mUserStr);
 						SharedPreferenceUtils.save(CardReportedActivity.this, "card_reported_user_pwd", mPwdStr);
 					}else{
-						Toast.makeText(CardReportedActivity.this, "挂失失败，请稍后重试", 0).show();
+						Toast.makeText(CardReportedActivity.this, "挂失失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

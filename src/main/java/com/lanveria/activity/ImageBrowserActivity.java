@@ -64,8 +64,7 @@ public class ImageBrowserActivity extends Activity implements View.OnClickListen
 				finish();
 				break;
 			case 1:
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(ImageBrowserActivity.this, R.string.IsDownloadingPictures, 0).show();
+				Toast.makeText(ImageBrowserActivity.this, R.string.IsDownloadingPictures, Toast.LENGTH_SHORT).show();
 				WebViewDownloadListener listener = new WebViewDownloadListener(this);
 				listener.onDownloadStart(imagePaths[content], null, null, "image/*", 0);
 				break;
@@ -167,7 +166,7 @@ public class ImageBrowserActivity extends Activity implements View.OnClickListen
 				finish();
 				break;
 			case R.id.iv_download:
-				Toast.makeText(ImageBrowserActivity.this, R.string.IsDownloadingPictures, 0).show();
+				Toast.makeText(ImageBrowserActivity.this, R.string.IsDownloadingPictures, Toast.LENGTH_SHORT).show();
 				WebViewDownloadListener listener = new WebViewDownloadListener(this);
 				listener.onDownloadStart(imagePaths[content], null, null, "image/*", 0);
 				break;

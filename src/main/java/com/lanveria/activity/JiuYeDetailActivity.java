@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -159,7 +160,7 @@ public class JiuYeDetailActivity extends BaseActivity implements OnClickListener
 		String pageText = (page+1)+"/"+newsList.size();
 		if(popupPage == null&& !isFinishing()){
 			popupPage = CreatePopupWindow.pagePopup(this, myViewPage);
-			popupPage.update(0, 100, -2, -2);
+			popupPage.update(0, 100, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		}
 		CreatePopupWindow.tv_page.setText(pageText);
 		popupPage.showAtLocation(myViewPage, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);

@@ -1,6 +1,7 @@
 package com.lanveria.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -157,7 +158,7 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case LOGIN_FAIL:
-				Toast.makeText(LibrarySeatLoadActivity.this, R.string.login_error_label, 0).show();
+				Toast.makeText(LibrarySeatLoadActivity.this, R.string.login_error_label, Toast.LENGTH_SHORT).show();
 				break;
 
 			case LOGIN_SCEUESS:
@@ -174,7 +175,7 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 					fillListData();
 					isLogin = true;
 				} else {
-					Toast.makeText(LibrarySeatLoadActivity.this, body, 0).show();
+					Toast.makeText(LibrarySeatLoadActivity.this, body, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -263,7 +264,7 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 				if (!TextUtils.isEmpty(userNameView.getText().toString()) && !TextUtils.isEmpty(passwordView.getText().toString())) {
 					login();
 				} else {
-					Toast.makeText(LibrarySeatLoadActivity.this, "用户名或密码错误 请重新输入", 0).show();
+					Toast.makeText(LibrarySeatLoadActivity.this, "用户名或密码错误 请重新输入", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -316,7 +317,7 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 					sAdapter = new StartAdapter(LibrarySeatLoadActivity.this, startList);
 					lv_start.setAdapter(sAdapter);
 					popWindow.setContentView(view);
-					ColorDrawable cd = new ColorDrawable(0);
+					ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 					popWindow.setBackgroundDrawable(cd);
 					popWindow.setFocusable(true);
 					popWindow.setTouchable(true);
@@ -492,9 +493,9 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 				} else {
 					System.out.println("-------------dealine-" + deadline);
 					if (deadline > 1) {
-						Toast.makeText(LibrarySeatLoadActivity.this, "不在预约范围，只能预约" + AppUtil.getInstance().formatLastDate(1) + "－" + AppUtil.getInstance().formatLastDate(deadline) + "的日期。", 0).show();
+						Toast.makeText(LibrarySeatLoadActivity.this, "不在预约范围，只能预约" + AppUtil.getInstance().formatLastDate(1) + "－" + AppUtil.getInstance().formatLastDate(deadline) + "的日期。", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(LibrarySeatLoadActivity.this, "不在预约范围，只能预约明天。", 0).show();
+						Toast.makeText(LibrarySeatLoadActivity.this, "不在预约范围，只能预约明天。", Toast.LENGTH_SHORT).show();
 					}
 				}
 

@@ -194,7 +194,7 @@ public class LoginJWActivity extends BaseActivity {
 				DialogUtil.dismissBufferDialog();
 				if (Constants.type == 0) {
 					if (category.equals("0402")) {
-						Toast.makeText(LoginJWActivity.this, "您不是学生身份", 0)
+						Toast.makeText(LoginJWActivity.this, "您不是学生身份", Toast.LENGTH_SHORT)
 								.show();
 						
 						return;
@@ -220,7 +220,7 @@ public class LoginJWActivity extends BaseActivity {
 				break;
 			case GET_DATA_FAIL:
 				DialogUtil.dismissBufferDialog();
-				Toast.makeText(LoginJWActivity.this, errorMes, 0).show();
+				Toast.makeText(LoginJWActivity.this, errorMes, Toast.LENGTH_SHORT).show();
 				getLoadImg();
 				break;
 

@@ -68,7 +68,7 @@ public class LoginPortalFragment extends Fragment {
 	public LoginPortalFragment(Context context, SlidingMenu menu) {
 		this.menu = menu;
 		this.context = context;
-		menu.setTouchModeAbove(1);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 	}
 	@Override
@@ -254,7 +254,7 @@ public class LoginPortalFragment extends Fragment {
 				break;
 			case GET_DATA_FAIL:
 				DialogUtil.dismissBufferDialog();
-				Toast.makeText(context, "登陆失败，请重试", 0).show();
+				Toast.makeText(context, "登陆失败，请重试", Toast.LENGTH_SHORT).show();
 				break;
 
 			}
@@ -315,7 +315,7 @@ public class LoginPortalFragment extends Fragment {
 							if (Constants.type ==1) {
 								startIntent("0402", EduSystemActivity.class);
 							}else {
-								Toast.makeText(context, "您不是学生身份", 0).show();
+								Toast.makeText(context, "您不是学生身份", Toast.LENGTH_SHORT).show();
 							}
 							
 						}

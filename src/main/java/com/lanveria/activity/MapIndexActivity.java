@@ -3,6 +3,7 @@ package com.lanveria.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -357,7 +358,7 @@ public class MapIndexActivity extends Activity implements OnClickListener,
 			menu = new PopupWindow(layout, -81, LayoutParams.WRAP_CONTENT);
 			menu.setFocusable(true);
 			// 设置为透明背景
-			ColorDrawable dw = new ColorDrawable(0);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			// A non-null background lets the focusable popup close on an outside touch or Back.
 			menu.setBackgroundDrawable(dw);
 			menu.update();

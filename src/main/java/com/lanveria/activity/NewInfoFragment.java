@@ -306,7 +306,7 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 				// The toast goes to the main thread; this worker goes on to fetch the list.
 				mHandler.post(new Runnable() {
 					public void run() {
-						Toast.makeText(context, "获取画廊数据异常", 0).show();
+						Toast.makeText(context, "获取画廊数据异常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -314,7 +314,7 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 		} else {
 			mHandler.post(new Runnable() {
 				public void run() {
-					Toast.makeText(context, "获取画廊数据异常", 0).show();
+					Toast.makeText(context, "获取画廊数据异常", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -468,7 +468,7 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 			initNews(false, currPages.get(category));
 		} else {
 			listViews.get(category).setPullLoadEnable(false);
-			Toast.makeText(context, R.string.last_page, 0).show();
+			Toast.makeText(context, R.string.last_page, Toast.LENGTH_SHORT).show();
 		}
 	}
 

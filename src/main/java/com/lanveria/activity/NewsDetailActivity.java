@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -203,7 +204,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         // The popup is built once and reused; nothing is shown while the activity is finishing.
         if(popupPage  == null && !isFinishing()){
             popupPage = CreatePopupWindow.pagePopup(NewsDetailActivity.this, myViewPage);
-            popupPage.update(0, 100, -2, -2);
+            popupPage.update(0, 100, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
         CreatePopupWindow.tv_page.setText(pageText);
         popupPage.showAtLocation(myViewPage,Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,100);

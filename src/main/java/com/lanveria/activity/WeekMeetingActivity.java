@@ -42,7 +42,7 @@ public class WeekMeetingActivity extends BaseActivity implements
 		DialogUtil.showBufferDialog(context);
 		if (!NetUtil.isCheckNetAvailable(context)) {
 			DialogUtil.dismissBufferDialog();
-			Toast.makeText(context, "网络异常", 0).show();
+			Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 		} else {
 			// A new controller is created for each request, with this activity as its listener.
 			controller = new WeekMeetingController();
@@ -56,7 +56,7 @@ public class WeekMeetingActivity extends BaseActivity implements
 		DialogUtil.dismissBufferDialog();
 		// Both null and empty results show the error toast.
 		if (TextUtils.isEmpty(result)) {
-			Toast.makeText(context, "数据访问异常", 0).show();
+			Toast.makeText(context, "数据访问异常", Toast.LENGTH_SHORT).show();
 		} else {
 			String news_content = "<style>p{display: block;text-indent: 2em;line-height: 150%;font-weight:normal;}</style><p>"
 					+ result + "</p>";

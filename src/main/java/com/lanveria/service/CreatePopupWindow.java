@@ -1,6 +1,7 @@
 package com.lanveria.service;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -62,7 +63,7 @@ public class CreatePopupWindow {
 		btn_cancel = (Button) contentView.findViewById(R.id.Btn_cancel);
 		PopupWindow promptedPopup = new PopupWindow(context);
 		promptedPopup.setContentView(contentView);
-		ColorDrawable cd = new ColorDrawable(0x0);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		promptedPopup.setBackgroundDrawable(cd);
 		promptedPopup.update(0, 0, ScreenUtil.getInstance()
 				.getScreenWidth(context), ScreenUtil.getInstance()
