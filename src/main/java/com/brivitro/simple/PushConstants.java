@@ -18,7 +18,7 @@ public class PushConstants {
 	public static final String NETWORK_TELECOM = "network_telecom";       //电信
 	public static final String NETWORK_MOBLIE = "network_mobile";		  //移动
 	/**
-	 * PushMethod logs under its own lowercase tag. Only readFileAndSend uses this exact text.
+	 * Tag of the logs of readFileAndSend; the rest of PushMethod logs under its own lowercase tag.
 	 */
 	public static final String TAG = "PushMethod";   							//日志TAG
 

@@ -387,13 +387,13 @@ public class PushMethod {
 			return lineTxt;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
-			Log.e("PushMethod", "The file is not found");
+			Log.e(PushConstants.TAG, "The file is not found");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			Log.e("PushMethod", "The encoding is not unsupport");
+			Log.e(PushConstants.TAG, "The encoding is not unsupport");
 		} catch (IOException e) {
 			e.printStackTrace();
-			Log.e("PushMethod", "IOException");
+			Log.e(PushConstants.TAG, "IOException");
 		}
 		return null;
 	}

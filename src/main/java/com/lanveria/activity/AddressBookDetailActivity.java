@@ -130,7 +130,7 @@ public class AddressBookDetailActivity extends Activity implements View.OnClickL
 			if(TextUtils.isEmpty(number)){
 				Toast.makeText(context, "请核对电话号码！", 300).show();
 			}else{
-				Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+ "010" + number));
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ "010" + number));
 				startActivity(intent);
 			}
 		}
@@ -147,7 +147,7 @@ public class AddressBookDetailActivity extends Activity implements View.OnClickL
 			if(TextUtils.isEmpty(entity.getBbtel())){
 				Toast.makeText(context, "请核对电话号码！", 300).show();
 			}else{
-				Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+ "010" + entity.getBbtel()));
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ "010" + entity.getBbtel()));
 				startActivity(intent);
 			}
 			break;

@@ -90,9 +90,9 @@ public class BalanceEnquiryDtailsActivity extends BaseActivity implements View.O
 		dateBegin=getIntent().getStringExtra("dateBegin");
 		dateEnd=getIntent().getStringExtra("dateEnd");
 		findType=getIntent().getStringExtra("findType");
-		// The findType extra is required. "1210" gives the consumption title and any other value
+		// The findType extra is required. CONSUME gives the consumption title and any other value
 		// gives the recharge title.
-		tv_title.setText(findType.equals("1210")?"消费查询":"充值查询");
+		tv_title.setText(findType.equals(BalanceEnquiryActivity.CONSUME)?"消费查询":"充值查询");
 	}
 
 	/**

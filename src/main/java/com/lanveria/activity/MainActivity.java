@@ -21,6 +21,7 @@ import com.lanveria.service.CreatePopupWindow;
 import com.lanveria.service.CuebServices;
 import com.lanveria.utils.Constants;
 import com.lanveria.utils.SIMUtils;
+import com.brivitro.simple.PushConstants;
 import com.brivitro.simple.PushMethod;
 import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.app.SlidingActivity;
@@ -158,7 +159,7 @@ public class MainActivity extends SlidingActivity implements OnClickListener {
 		// The statistics URL is set on the shared push instance before submitting. This runs from
 		// findView(), so once per onCreate().
 		pushMethod.setUrl(Constants.SUBMIT_STATISTICS);
-		CuebServices.getInstance().SubmitBathePush(SIMUtils.getMobileTypeByIMSI(context), "start_android",
+		CuebServices.getInstance().SubmitBathePush(SIMUtils.getMobileTypeByIMSI(context), PushConstants.START_ANDROID,
 				"module_compus_news");
 	}
 

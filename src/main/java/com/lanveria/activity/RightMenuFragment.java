@@ -161,7 +161,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 					// If the first delete throws, the second is skipped. The IOException is only
 					// logged.
 					FileUtils.deleteFolderFile(Constants.STATISITCS_FILE
-							+ "com.lanveria.edu.bitmapcache/cache", true);
+							+ com.lanveria.bitmapcache.Constants.DEFAULT_FILE_CACHE, true);
 					FileUtils.deleteFolderFile(Constants.STATISITCS_FILE
 							+ "cueb", true);
 				} catch (IOException e) {

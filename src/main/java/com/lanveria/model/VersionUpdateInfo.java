@@ -206,7 +206,7 @@ public class VersionUpdateInfo {
 	 */
 	private void installApk() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(apkFile),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
