@@ -295,7 +295,7 @@ public class PushMethod {
 		 //将数据组合，整理成JSONObject格式
 			Iterator<Map.Entry<String,String>> iter = valuePair.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+				Map.Entry<String, String> entry = iter.next();
 				String key = entry.getKey();
 				String value = entry.getValue();
 			    // Keys and values are written between quotes as they stand, giving entries like
@@ -323,13 +323,12 @@ public class PushMethod {
     public void sendRequest(String url,final List<NameValuePair> params){
     	 // Runs on the calling thread and blocks until the server answers. Every failure is caught
     	 // and logged, so callers never learn whether the upload succeeded.
-    	 final String httpUrl = url;
     	 if(isDebug){
-    	 Log.e(tag, "code : " +httpUrl +"--"+params.isEmpty());
+    	 Log.e(tag, "code : " +url +"--"+params.isEmpty());
     	 }
 
          // Post请求
-         HttpPost httpRequest = new HttpPost(httpUrl);
+         HttpPost httpRequest = new HttpPost(url);
          //设置参数
          try {
          	//设置编码UTF-8----防止乱码     

@@ -489,10 +489,6 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 		}
 		if(position!=mPreSelectItem){
 			int titleWidth = ll_title.getChildAt(position).getMeasuredWidth();
-			int titleWidthPre = 0;
-			if(position>0&&position!=ll_title.getChildCount()-1){
-				titleWidthPre = ll_title.getChildAt(position-1).getMeasuredWidth();
-			}
 			int screenWidth = ScreenUtil.getInstance().getScreenWidth(context);
 			// Scrolls so the selected tab's right edge meets the screen's right edge. For example,
 			// with 200px tabs, position 4 and a 720px screen: 800 - (720 - 200) = 280.

@@ -162,7 +162,6 @@ public class BannerView extends LinearLayout {
 			((ViewPager) arg0).addView(imageViews.get(position));
 			ImageView bImageView=(ImageView)imageViews.get(position).findViewById(R.id.div_banner);
 			bImageView.setOnClickListener(new OnClickListener() {
-				int pos=position;
 				@Override
 				public void onClick(View arg0) {
 					Intent intent=new Intent();

@@ -351,8 +351,6 @@ public class JiuYeDetailActivity extends BaseActivity implements OnClickListener
 							} else if(type.equals("企业")){
 								sort=2;
 							}
-							HashMap<String, String> map = new HashMap<String, String>();
-
 							JSONObject jsonObject =CuebServices.getInstance().getInfoLogin(username, userpassword, checkCode,sort);
 
 							if("0".equals(jsonObject.getString("code"))){

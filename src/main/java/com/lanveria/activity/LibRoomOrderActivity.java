@@ -251,11 +251,11 @@ public class LibRoomOrderActivity extends BaseActivity implements LibOrderRoomCo
     public void onPostExecute(List<HashMap<String, String>> result) {
         hideProgressBar();
         if (result != null) {
-            Collections.sort(result,new Comparator() {
+            Collections.sort(result,new Comparator<HashMap<String, String>>() {
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    String seatno1 = ((HashMap<String, String>) lhs).get("seatno");
-                    String seatno2 = ((HashMap<String, String>) rhs).get("seatno");
+                public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
+                    String seatno1 = lhs.get("seatno");
+                    String seatno2 = rhs.get("seatno");
                     return seatno1.compareTo(seatno2);
                 }
             });

@@ -28,7 +28,6 @@ import com.lanveria.utils.Constants;
 import com.lanveria.utils.DialogUtil;
 import com.brivitro.simple.PushMethod;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -122,7 +121,6 @@ public class LoginJWActivity extends BaseActivity {
 							pwd = et_userPwd.getText().toString().trim();
 							String checkCode = et_authCode.getText().toString()
 									.trim();
-							Map<String, String> paramsMap = new HashMap<String, String>();
 							JSONObject jsonObjectjy;
 							if (category.equals("0300")) {
 								jsonObjectjy = CuebServices.getInstance()

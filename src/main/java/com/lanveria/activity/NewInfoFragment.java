@@ -565,9 +565,6 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 
 		if (position != mPreSelectItem) {
 			int btnWidth = ll_title.getChildAt(position).getMeasuredWidth();
-			if (position > 0 && position != ll_title.getChildCount() - 1) {
-				ll_title.getChildAt(position - 1).getMeasuredWidth();
-			}
 			int screenWidth = ScreenUtil.getInstance().getScreenWidth(context);
 			int move = oldPosition - (screenWidth - btnWidth);
 			if (mPreSelectItem < position) {

@@ -126,7 +126,7 @@ public class SceneryDetailActivity extends BaseActivity {
 					.findViewById(R.id.imgImageView);
 			// The unchecked cast relies on every element being a HashMap<String, String>.
 			// SchoolSceneryFrament builds the list that way.
-			imgView.setImgUrl((String) ((HashMap<String, String>) picList.get(position))
+			imgView.setImgUrl(((HashMap<String, String>) picList.get(position))
 					.get("pic"));
 			return convertView;
 		}

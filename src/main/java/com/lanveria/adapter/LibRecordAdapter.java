@@ -61,7 +61,7 @@ public class LibRecordAdapter extends BaseAdapter implements
 		View ItemView = layoutInflater.inflate(
 				R.layout.lib_order_record_item, null);
 		if (position < getCount()) {
-			fillData((RecordInfo) list.get(position), ItemView);
+			fillData(list.get(position), ItemView);
 		}
 		return ItemView;
 	}

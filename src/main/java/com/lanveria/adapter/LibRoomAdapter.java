@@ -63,7 +63,7 @@ public class LibRoomAdapter extends BaseAdapter {
 		View ItemView = layoutInflater.inflate(R.layout.lib_room_list_item,
 				null);
 		if (position < getCount()) {
-			fillData((RoomInfo) list.get(position), ItemView);
+			fillData(list.get(position), ItemView);
 		}
 		return ItemView;
 	}

@@ -71,7 +71,7 @@ public class MenuAdapter extends BaseAdapter {
 			contentView = layoutInflater.inflate(R.layout.menu_gridview_item,
 					null);
 		if (position < getCount()) {
-			fillData((MenuInfo) list.get(position), contentView, position);
+			fillData(list.get(position), contentView, position);
 		}
 		return contentView;
 	}

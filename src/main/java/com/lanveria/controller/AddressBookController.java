@@ -82,8 +82,7 @@ public class AddressBookController extends AsyncTask<String, Integer, ArrayList<
 							entity.setDepart_id(jsonList.getInt("depart_id"));
 							// Every text field goes through appUtil.decoder before it is stored;
 							// the two ids are read as plain ints.
-							String xm = appUtil.decoder(jsonList.getString("depart_name"));
-							entity.setDepart_name(xm);
+							entity.setDepart_name(appUtil.decoder(jsonList.getString("depart_name")));
 							entity.setUnit_id(jsonList.getInt("unit_id"));
 							entity.setUnit_name(appUtil.decoder(jsonList.getString("unit_name")));
 							entity.setOffice(appUtil.decoder(jsonList.getString("office")));

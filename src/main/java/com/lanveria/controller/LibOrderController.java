@@ -81,8 +81,7 @@ public class LibOrderController extends AsyncTask<String, Void, String> {
 			title = dataconnection.getChildText("title");
 			// Uses the second body element, at index 1. A missing dataconnection or fewer than two
 			// bodies throws, and the result stays null.
-			String body = ((Element) dataconnection.getChildren("body").get(1)).getText();
-			result = body;
+			result = dataconnection.getChildren("body").get(1).getText();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
