@@ -142,8 +142,8 @@ public class AppJobsTest extends CampusTestCase {
 
 	@Test
 	public void clearCacheDeletesTheImageCacheAndAppFolders() throws Exception {
-		File images = new File(Constants.STATISITCS_FILE + "com.lanveria.edu.bitmapcache/cache");
-		File data = new File(Constants.STATISITCS_FILE + "cueb");
+		File images = new File(Constants.STORAGE_ROOT + "com.lanveria.edu.bitmapcache/cache");
+		File data = new File(Constants.STORAGE_ROOT + "cueb");
 		assertTrue(new File(images, "a").mkdirs() && new File(data, "b").mkdirs());
 		click(R.id.right_menuimg);
 		click(R.id.sys_clear);

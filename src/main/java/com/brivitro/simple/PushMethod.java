@@ -106,7 +106,7 @@ public class PushMethod {
 		}
 	}
 	
-	public void pushInsterRecord(String key){
+	public void pushInsertRecord(String key){
 		try {
 			insertMap(key);
 		} catch (IOException e) {

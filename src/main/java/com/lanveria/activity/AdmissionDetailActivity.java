@@ -36,7 +36,7 @@ public class AdmissionDetailActivity extends BaseActivity{
 	
 	private String category;
 	private int position;
-	private ArrayList<Parcelable> adminssionList;
+	private ArrayList<Parcelable> admissionList;
 	/**
 	 * 方法中请求到的JSON数据
 	 */
@@ -117,8 +117,8 @@ public class AdmissionDetailActivity extends BaseActivity{
 		});
 	}
 	private void getExtra() {
-		adminssionList =  getIntent().getExtras().getParcelableArrayList("adminssionList");
-		// POSITION counts from 1, so POSITION 3 reads adminssionList index 2.
+		admissionList =  getIntent().getExtras().getParcelableArrayList("adminssionList");
+		// POSITION counts from 1, so POSITION 3 reads admissionList index 2.
 		position = getIntent().getExtras().getInt("POSITION") - 1;
 		category = getIntent().getExtras().getString("CATEGPRY");
 	}
@@ -127,8 +127,8 @@ public class AdmissionDetailActivity extends BaseActivity{
 		DialogUtil.showBufferDialog(this);
 		// Each list item is expected to be a HashMap holding "news_listurl" and "news_title". Both
 		// are read on the main thread before the worker starts.
-		final String listUrl = (String) ((HashMap)adminssionList.get(position)).get("news_listurl");
-		final String ListTitle = (String) ((HashMap)adminssionList.get(position)).get("news_title");
+		final String listUrl = (String) ((HashMap)admissionList.get(position)).get("news_listurl");
+		final String ListTitle = (String) ((HashMap)admissionList.get(position)).get("news_title");
 		new Thread() {
 			public void run() {
 				try {

@@ -101,7 +101,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 	private NewsListEntity newsList;
 	
 	// Handler 消息类型
-	protected static final int GET_ADMINSSION = 0;
+	protected static final int GET_ADMISSION = 0;
 	protected static final int GET_INFO_ERR = 1;
 	//私有listView
 	private XListView xlistView;
@@ -203,7 +203,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 				// A response counts as success only when it is non-null and its code is "0".
 				// Anything else switches to the error view.
 				if (newsList != null&&newsList.getCode().equals("0")) {
-					mHandler.obtainMessage(GET_ADMINSSION, new Object[] {category, newsList}).sendToTarget();
+					mHandler.obtainMessage(GET_ADMISSION, new Object[] {category, newsList}).sendToTarget();
 				} else {
 					mHandler.sendEmptyMessage(GET_INFO_ERR);
 				}
@@ -216,7 +216,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 	private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case GET_ADMINSSION:
+			case GET_ADMISSION:
 				DialogUtil.dismissBufferDialog();
 				String category = (String) ((Object[]) msg.obj)[0];
 				newsList = (NewsListEntity) ((Object[]) msg.obj)[1];
@@ -390,11 +390,11 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 		viewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int positon) {
-				moveTitleLabel(positon);
+			public void onPageSelected(int position) {
+				moveTitleLabel(position);
 				// Switching tabs fetches page 1 only when that category has no items yet. Tabs
 				// already loaded keep their data.
-				if (positon == 0) {
+				if (position == 0) {
 					category="0201";
 					alertTextView(zsggkx);
 					if(newsLists.get(category).size()==0){
@@ -403,7 +403,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 						}
 					}
 				}
-				if (positon == 1) {
+				if (position == 1) {
 					category="0202";
 					alertTextView(zszszc);
 					if(newsLists.get(category).size()==0){
@@ -412,7 +412,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 						}
 					}
 				}
-				if (positon == 2) {
+				if (position == 2) {
 					category="0203";
 					alertTextView(yzzsdt);
 					if(newsLists.get(category).size()==0){
@@ -421,7 +421,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 						}
 					}
 				}
-				if (positon == 3) {
+				if (position == 3) {
 					category="0204";
 					alertTextView(yzzsjz);
 					if(newsLists.get(category).size()==0){
@@ -430,7 +430,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 						}
 					}
 				}
-				if (positon == 4) {
+				if (position == 4) {
 					category="0206";
 					alertTextView(boshi);
 					if(newsLists.get(category).size()==0){
@@ -439,7 +439,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 						}
 					}
 				}
-				if (positon == 5) {
+				if (position == 5) {
 					category="0205";
 					alertTextView(mbazsdt);
 					if(newsLists.get(category).size()==0){
@@ -448,7 +448,7 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 						}
 					}
 				}
-				page = positon;
+				page = position;
 			}
 
 			@Override

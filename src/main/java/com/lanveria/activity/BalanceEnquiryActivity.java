@@ -40,7 +40,7 @@ public class BalanceEnquiryActivity extends BaseActivity implements View.OnClick
 	//消费 / 充值
 	private RadioButton consume,recharge;
 	private DatePicker datePicker;
-	private boolean isSratr = true;
+	private boolean isStart = true;
 	/**
 	 * Sent as findType to the details screen. Consumption is preselected in findView, so CONSUME
 	 * is the default.
@@ -68,14 +68,14 @@ public class BalanceEnquiryActivity extends BaseActivity implements View.OnClick
 
 	/**
 	 * The start date comes from formatFrontDate and the end date is today. The picker opens on the
-	 * start date because isSratr starts true.
+	 * start date because isStart starts true.
 	 */
 	private  void initContent(){
 		tv_title.setText("\u67e5\u8be2\u6761\u4ef6");
 		tv_StartTime.setText(AppUtil.getInstance().formatFrontDate());
 		tv_EndTime.setText(AppUtil.getInstance().formatDate(new Date()));
-		String mStrDeta=tv_StartTime.getText().toString();
-		initDateTime(mStrDeta,tv_StartTime);
+		String mStrDate=tv_StartTime.getText().toString();
+		initDateTime(mStrDate,tv_StartTime);
 		
 	}
 	
@@ -84,14 +84,14 @@ public class BalanceEnquiryActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 用给定日期初始化日期选择器
 	 */
-	private void initDateTime(String mStrDeta,TextView tv_time) {
+	private void initDateTime(String mStrDate,TextView tv_time) {
 		// This pattern must match the text AppUtil writes into the date fields. On a parse failure
 		// the picker is left as it was.
 		@SuppressWarnings("deprecation")
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar calendar = Calendar.getInstance();
 		try {
-			calendar.setTime(sdf.parse(mStrDeta));
+			calendar.setTime(sdf.parse(mStrDate));
 			int year = calendar.get(Calendar.YEAR);
 			int month = calendar.get(Calendar.MONTH);
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -140,16 +140,16 @@ public class BalanceEnquiryActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 		//选择开始日期
 		case R.id.ll_StartTime:
-			// isSratr decides which field the picker writes to. The picker is re-initialised with
+			// isStart decides which field the picker writes to. The picker is re-initialised with
 			// that field's current date.
-			isSratr = true;
+			isStart = true;
 			initDateTime(tv_StartTime.getText().toString(),tv_StartTime);
 			ll_EndTime.setBackgroundResource(R.color.transparent);
 			ll_StartTime.setBackgroundResource(R.color.text_select_bg);
 			break;
 		//选择结束日期
 		case R.id.ll_EndTime:
-			isSratr = false;
+			isStart = false;
 			initDateTime(tv_EndTime.getText().toString(),tv_EndTime);
 			ll_StartTime.setBackgroundResource(R.color.transparent);
 			ll_EndTime.setBackgroundResource(R.color.text_select_bg);
@@ -204,7 +204,7 @@ public class BalanceEnquiryActivity extends BaseActivity implements View.OnClick
 			// The deprecated Date constructor counts years from 1900 and takes the same zero-based
 			// month that DatePicker reports.
 			Date date = new Date(year-1900,monthOfYear,dayOfMonth);
-			if(isSratr){
+			if(isStart){
 				tv_StartTime.setText(AppUtil.getInstance().formatDate(date));
 			}else{
 				tv_EndTime.setText(AppUtil.getInstance().formatDate(date));

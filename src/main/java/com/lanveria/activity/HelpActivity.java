@@ -38,7 +38,7 @@ public class HelpActivity extends Activity {
 	private boolean isFirst=true;
 	private float startX;
 	private int num = 0;
-	private boolean tempScorll=false;
+	private boolean tempScroll=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -76,7 +76,7 @@ public class HelpActivity extends Activity {
 				// Once num passes the page count, the handler leaves the guide instead of turning.
 				if (num<=imageViews.size()) {
 					vp_help.setCurrentItem(num);
-					if(!tempScorll) {
+					if(!tempScroll) {
 						num++;
 						handler.sendEmptyMessageDelayed(TURNNING_NEXT, 3000);
 					}

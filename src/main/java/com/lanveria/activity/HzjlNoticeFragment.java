@@ -43,7 +43,7 @@ import java.util.List;
 @SuppressLint({ "NewApi", "ValidFragment" }) public class HzjlNoticeFragment extends Fragment implements View.OnTouchListener,
 		View.OnClickListener, XListView.IXListViewListener
 {
-	protected static final int GET_ADMINSSION = 0;
+	protected static final int GET_ADMISSION = 0;
 	protected static final int GET_INFO_ERR = 1;
 	private View view;
 	private ViewGroup ll_news;
@@ -160,7 +160,7 @@ import java.util.List;
 				NewsListEntity newsData = CuebServices.getInstance().getNewsList(category, page);
 				// Only code "0" counts as success; a null response or any other code shows the
 				// error view.
-				if (null != newsData && newsData.getCode().equals("0")) mHandler.obtainMessage(GET_ADMINSSION, page, 0, new Object[] { category, newsData }).sendToTarget();
+				if (null != newsData && newsData.getCode().equals("0")) mHandler.obtainMessage(GET_ADMISSION, page, 0, new Object[] { category, newsData }).sendToTarget();
 				else
 				{
 					mHandler.sendEmptyMessage(GET_INFO_ERR);
@@ -224,7 +224,7 @@ import java.util.List;
 		{
 			switch (msg.what)
 			{
-				case GET_ADMINSSION:
+				case GET_ADMISSION:
 					String category = (String) ((Object[]) msg.obj)[0];
 					newsData = (NewsListEntity) ((Object[]) msg.obj)[1];
 					// Records the page just loaded so initView can tell whether this is a

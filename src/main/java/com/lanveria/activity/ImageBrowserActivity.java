@@ -36,7 +36,7 @@ public class ImageBrowserActivity extends Activity implements View.OnClickListen
 	 * download.
 	 */
 	private int content = 0;
-	private ImageView iv_webcancel, iv_dwonload, iv_webshare, back;
+	private ImageView iv_webcancel, iv_download, iv_webshare, back;
 	protected static final int SUCCESS_BITMAP = 0;
 
 	@Override protected void onCreate(Bundle savedInstanceState)
@@ -78,11 +78,11 @@ public class ImageBrowserActivity extends Activity implements View.OnClickListen
 		web_grallery = (MulitPointTouchGallery) findViewById(R.id.web_grallery);
 		ll_setting = (LinearLayout) findViewById(R.id.ll_setting);
 		iv_webcancel = (ImageView) findViewById(R.id.iv_cancel);
-		iv_dwonload = (ImageView) findViewById(R.id.iv_download);
+		iv_download = (ImageView) findViewById(R.id.iv_download);
 		iv_webshare = (ImageView) findViewById(R.id.iv_share);
 		back = (ImageView) findViewById(R.id.back);
 		iv_webcancel.setOnClickListener(this);
-		iv_dwonload.setOnClickListener(this);
+		iv_download.setOnClickListener(this);
 		iv_webshare.setOnClickListener(this);
 	}
 

@@ -314,11 +314,11 @@ public class JiuYeDetailActivity extends BaseActivity implements OnClickListener
 		}
 
 		getLoadImg();
-		CreatePopupWindow.ataawGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
+		CreatePopupWindow.typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				RadioButton checkRadioButton = (RadioButton)CreatePopupWindow.ataawGroup.findViewById(checkedId);
+				RadioButton checkRadioButton = (RadioButton)CreatePopupWindow.typeGroup.findViewById(checkedId);
 				// The button's text is stored as the type; the login thread maps it to a sort
 				// number.
 				CreatePopupWindow.type =(String) checkRadioButton.getText();

@@ -34,7 +34,7 @@ import java.util.List;
  * 图书馆选座页面，显示阅览室的座位列表，可按座位号搜索
  */
 public class LibRoomOrderActivity extends BaseActivity implements LibOrderRoomController.ExecuteListener {
-    protected static final int GET_INFO_SCUESS = 0;
+    protected static final int GET_INFO_SUCCESS = 0;
     protected static final int GET_INFO_FAIL = 1;
     private Button backBtn;
     private LibRoomOrderAdapter mAdapter;
@@ -106,7 +106,7 @@ public class LibRoomOrderActivity extends BaseActivity implements LibOrderRoomCo
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case GET_INFO_SCUESS:
+                case GET_INFO_SUCCESS:
 
                     break;
                 case GET_INFO_FAIL:

@@ -66,7 +66,7 @@ import org.xml.sax.InputSource;
 
 public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomController.ExecuteListener, LibOrderRecordController.ExecuteListener, IXListViewListener {
 	protected static final int LOGIN_FAIL = 0;
-	protected static final int LOGIN_SCEUESS = 1;
+	protected static final int LOGIN_SUCCESS = 1;
 	private String newDate;
 	private LibRoomAdapter mAdapter;
 	private Button btn_date;
@@ -161,7 +161,7 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 				Toast.makeText(LibrarySeatLoadActivity.this, R.string.login_error_label, Toast.LENGTH_SHORT).show();
 				break;
 
-			case LOGIN_SCEUESS:
+			case LOGIN_SUCCESS:
 				analysisXml(result);
 				if ("success".equals(body)) {
 					SharedPreferenceUtils.addTotal(LibrarySeatLoadActivity.this, "study_room_visit_total");
@@ -192,7 +192,7 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 					String loginQueryString = "?usname=" + URLEncoder.encode(userNameView.getText().toString(), "UTF-8") + "&uspwd=" + URLEncoder.encode(passwordView.getText().toString(), "UTF-8");
 					result = ServiceUtil.getInstance().getStringResults("http://m.campus.example:8088/app/seat/login.htmlx" + loginQueryString);
 					if (result != null) {
-						mHandler.sendEmptyMessage(LOGIN_SCEUESS);
+						mHandler.sendEmptyMessage(LOGIN_SUCCESS);
 					} else {
 						mHandler.sendEmptyMessage(LOGIN_FAIL);
 					}
@@ -300,8 +300,8 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 		bottomMenu.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
-				onBottomMenuItemClick(postion);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onBottomMenuItemClick(position);
 			}
 		});
 

@@ -43,8 +43,8 @@ public class LoginJWActivity extends BaseActivity {
 	private EditText et_authCode, et_userPwd;
 	private SharedPreferences autoLoginSp;
 	private String category;
-	private RadioGroup ataawGroup;
-	private RadioButton ataaw3;
+	private RadioGroup typeGroup;
+	private RadioButton companyButton;
 	private String userName, pwd;
 	private AutoCompleteTextView mUserNameAuto;
 	private Bitmap bitmap;
@@ -65,8 +65,8 @@ public class LoginJWActivity extends BaseActivity {
 		et_authCode = (EditText) findViewById(R.id.et_authCode);
 		iv_authCode = (ImageView) findViewById(R.id.iv_authCode);
 		iv_loginBtn = (ImageView) findViewById(R.id.iv_loginBtn);
-		ataawGroup = (RadioGroup) findViewById(R.id.ataawGroup);
-		ataaw3 = (RadioButton) findViewById(R.id.ataaw3);
+		typeGroup = (RadioGroup) findViewById(R.id.ataawGroup);
+		companyButton = (RadioButton) findViewById(R.id.ataaw3);
 		cancle = (ImageView) findViewById(R.id.cancel);
 		head_text = (TextView) findViewById(R.id.head_text);
 		category = getIntent().getExtras().getString("category");
@@ -95,7 +95,7 @@ public class LoginJWActivity extends BaseActivity {
 		if (category.equals("0300")) {
 			head_text.setText(R.string.JYZX);
 		} else {
-			ataaw3.setVisibility(View.GONE);
+			companyButton.setVisibility(View.GONE);
 		}
 		
 		getLoadImg();
@@ -155,9 +155,9 @@ public class LoginJWActivity extends BaseActivity {
 	}
 
 	private void getSelectType() {
-		ataawGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		typeGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				RadioButton checkRadioButton = (RadioButton) ataawGroup
+				RadioButton checkRadioButton = (RadioButton) typeGroup
 						.findViewById(checkedId);
 				if (checkRadioButton.getText().equals("学生")) {
 					Constants.type = 1;
@@ -200,15 +200,15 @@ public class LoginJWActivity extends BaseActivity {
 				}
 				autoLoginSp.edit().putString(userName, "").commit(); // 只记用户名，不存密码
 				if (category.equals("0400")) {
-					PushMethod.getInstance().pushInsterRecord("module_edu_admin_notice");
+					PushMethod.getInstance().pushInsertRecord("module_edu_admin_notice");
 					startIntent("0400", NoticeActivity.class);
 					Constants.LOADJWSTATE = true;
 				} else if (category.equals("0401")) {
-					PushMethod.getInstance().pushInsterRecord("module_my_course");
+					PushMethod.getInstance().pushInsertRecord("module_my_course");
 					startIntent("0401", EduSystemActivity.class);
 					Constants.LOADJWSTATE = true;
 				} else if (category.equals("0402")) {
-					PushMethod.getInstance().pushInsterRecord("module_score_query");
+					PushMethod.getInstance().pushInsertRecord("module_score_query");
 					startIntent("0402", EduSystemActivity.class);
 					Constants.LOADJWSTATE = true;
 				} else if (category.equals("0300")) {

@@ -149,17 +149,17 @@ public class MainActivity extends SlidingActivity implements OnClickListener {
 			}
 		});
 		
-		sendStatices();
+		sendStatistics();
 	}
 	
 	/**
 	 * 发送推送
 	 */
-	public void sendStatices() {
+	public void sendStatistics() {
 		// The statistics URL is set on the shared push instance before submitting. This runs from
 		// findView(), so once per onCreate().
 		pushMethod.setUrl(Constants.SUBMIT_STATISTICS);
-		CuebServices.getInstance().SubmitBathePush(SIMUtils.getMobileTypeByIMSI(context), PushConstants.START_ANDROID,
+		CuebServices.getInstance().SubmitBatchPush(SIMUtils.getMobileTypeByIMSI(context), PushConstants.START_ANDROID,
 				"module_compus_news");
 	}
 
@@ -196,7 +196,7 @@ public class MainActivity extends SlidingActivity implements OnClickListener {
 		case R.id.school_scenery:
 			CuebServices.getInstance().SubmitRealTimePush(
 					"module_compus_scenery");
-			pushMethod.pushInsterRecord("module_compus_scenery");
+			pushMethod.pushInsertRecord("module_compus_scenery");
 			// Scenery and map pass the keys "0104" and "xxdt", not their layout names; these must
 			// stay equal to the literals tested in showSelectTab().
 			showSelectTab("0104");

@@ -75,7 +75,7 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 	private TextView tv_markedWords, tv_click;
 	private LinearLayout ll_title, 
 						includ_err,
-						gorupView;
+						groupView;
 	private LinearLayout context_viewpage;
 	private TextView 	school_news,
 						school_dynamic,
@@ -118,7 +118,7 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 
 	protected void findView() {
 
-		gorupView = (LinearLayout) view.findViewById(R.id.ll_news);
+		groupView = (LinearLayout) view.findViewById(R.id.ll_news);
 		school_news = (TextView) view.findViewById(R.id.school_news);
 		school_dynamic = (TextView) view.findViewById(R.id.school_dynamic);
 		school_notice = (TextView) view.findViewById(R.id.school_notice);

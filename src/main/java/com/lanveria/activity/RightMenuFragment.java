@@ -160,9 +160,9 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 				try {
 					// If the first delete throws, the second is skipped. The IOException is only
 					// logged.
-					FileUtils.deleteFolderFile(Constants.STATISITCS_FILE
+					FileUtils.deleteFolderFile(Constants.STORAGE_ROOT
 							+ com.lanveria.bitmapcache.Constants.DEFAULT_FILE_CACHE, true);
-					FileUtils.deleteFolderFile(Constants.STATISITCS_FILE
+					FileUtils.deleteFolderFile(Constants.STORAGE_ROOT
 							+ "cueb", true);
 				} catch (IOException e) {
 					e.printStackTrace();

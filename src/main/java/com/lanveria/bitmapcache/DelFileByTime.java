@@ -14,7 +14,7 @@ public class DelFileByTime extends BaseDelFileMethod {
         new Thread() {
             @Override
             public void run() {
-                File[] files = new File(mCacheDir).listFiles(new TimeFlitter());
+                File[] files = new File(mCacheDir).listFiles(new TimeFilter());
                 if (files != null) {
                     // At most 200 matching files are deleted per pass, which keeps each pass
                     // bounded. Later calls remove the rest.
@@ -38,7 +38,7 @@ public class DelFileByTime extends BaseDelFileMethod {
         mTimeDuration = duration * ONE_DAY;
     }
     
-    private class TimeFlitter implements FileFilter {
+    private class TimeFilter implements FileFilter {
         @Override
         public boolean accept(File file) {
             long lastModifyTime = file.lastModified();

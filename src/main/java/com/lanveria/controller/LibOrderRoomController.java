@@ -71,7 +71,7 @@ public class LibOrderRoomController extends AsyncTask<String, Void, List<HashMap
 	 */
 	class OrderListHandler extends DefaultHandler {
 		private List<HashMap<String, String>> list;
-		private HashMap stea;
+		private HashMap seat;
 		private String preTAG;
 
 		@Override
@@ -85,19 +85,19 @@ public class LibOrderRoomController extends AsyncTask<String, Void, List<HashMap
 			super.startElement(uri, localName, qName, attributes);
 			preTAG = localName;
 			if ("objseat".equalsIgnoreCase(preTAG)) {
-				stea = new HashMap();
+				seat = new HashMap();
 				String seatNo = "";
 				// A missing or empty seatno is stored as "". StateNode is stored as given, so it
 				// is null when absent.
 				if (!TextUtils.isEmpty(attributes.getValue("seatno"))) {
 					seatNo = attributes.getValue("seatno");
 				}
-				stea.put("seatno", seatNo);
-				stea.put("StateNode", attributes.getValue("StateNode"));
+				seat.put("seatno", seatNo);
+				seat.put("StateNode", attributes.getValue("StateNode"));
 				// Each seat map carries the room id and date, so a single item is enough to make a
 				// booking.
-				stea.put("rrid", roomId);
-				stea.put("txtBookDate", txtBookDate);
+				seat.put("rrid", roomId);
+				seat.put("txtBookDate", txtBookDate);
 			}
 		}
 
@@ -112,7 +112,7 @@ public class LibOrderRoomController extends AsyncTask<String, Void, List<HashMap
 			// preTAG holds only the most recently opened element, and any end tag resets it. An
 			// objseat is therefore added only if it has no child elements.
 			if ("objseat".equalsIgnoreCase(preTAG)) {
-				list.add(stea);
+				list.add(seat);
 			}
 			preTAG = null;
 		}

@@ -36,8 +36,8 @@ public class VersionUpdateInfo {
 	private Context context;
 	private FrameLayout news_content;
 	private String update_content;
-	public static final int SUCESS_GET_VERSIONINOF = 0x1;
-	public static final int ERROR_GET_VERSIONINOF = 0x2;
+	public static final int SUCCESS_GET_VERSIONINFO = 0x1;
+	public static final int ERROR_GET_VERSIONINFO = 0x2;
 	public static final int SUCCESS_DOWNLOAD_APK = 0x3;
 	public static final int ERROR_DOWNLOAD_APK = 0x4;
 	public VersionUpdateInfo(Context context, FrameLayout news_content) {
@@ -60,7 +60,7 @@ public class VersionUpdateInfo {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case SUCESS_GET_VERSIONINOF:
+			case SUCCESS_GET_VERSIONINFO:
 				initVersion();
 				if (version == null) {
 					break; // 回复里没有版本号：同取不到版本信息
@@ -71,7 +71,7 @@ public class VersionUpdateInfo {
 					Toast.makeText(context,"版本号为：" + version + "当前已经是最新版本已经是最新版本", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case ERROR_GET_VERSIONINOF:
+			case ERROR_GET_VERSIONINFO:
 
 				break;
 			case SUCCESS_DOWNLOAD_APK:
@@ -150,18 +150,18 @@ public class VersionUpdateInfo {
 				jsonVersion = CuebServices.getInstance().getVersionInfo();
 				if (jsonVersion != null) {
 					Message mes = new Message();
-					mes.what = SUCESS_GET_VERSIONINOF;
+					mes.what = SUCCESS_GET_VERSIONINFO;
 					mHandler.sendMessage(mes);
 				} else {
 					Message mes = new Message();
-					mes.what = ERROR_GET_VERSIONINOF;
+					mes.what = ERROR_GET_VERSIONINFO;
 					mHandler.sendMessage(mes);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message mes = new Message();
-				mes.what = ERROR_GET_VERSIONINOF;
+				mes.what = ERROR_GET_VERSIONINFO;
 				mHandler.sendMessage(mes);
 			}
 

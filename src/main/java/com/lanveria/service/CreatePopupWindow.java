@@ -79,7 +79,7 @@ public class CreatePopupWindow {
 
 	public static EditText et_content;
 
-	public static RadioGroup ataawGroup;
+	public static RadioGroup typeGroup;
 
 	public static PopupWindow popuLoadJy(Context context, View v) {
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -90,7 +90,7 @@ public class CreatePopupWindow {
 		et_authCode = (EditText) contentView.findViewById(R.id.et_authCode);
 		iv_authCode = (ImageView) contentView.findViewById(R.id.iv_authCode);
 		iv_loginBtn = (ImageView) contentView.findViewById(R.id.iv_loginBtn);
-		ataawGroup = (RadioGroup) contentView.findViewById(R.id.ataawGroup);
+		typeGroup = (RadioGroup) contentView.findViewById(R.id.ataawGroup);
 
 		PopupWindow promptedPopup = new PopupWindow(contentView);
 		promptedPopup.update(0, 0, ScreenUtil.getInstance().getScreenWidth(

@@ -52,7 +52,7 @@ public class CuebServices {
 	 * 
 	 * @param keys
 	 */
-	public void SubmitBathePush(final String... keys) {
+	public void SubmitBatchPush(final String... keys) {
 		new Thread() {
 
 			@Override

@@ -36,6 +36,6 @@ public class Constants {
 	public static final String SUBMIT_STATISTICS = APP_SERVER + "statistics.htmlx";
 
 	/** 外部存储根目录，以 "/" 结尾；图片缓存等目录都在其下 */
-	public static final String STATISITCS_FILE = Environment.getExternalStorageDirectory()
+	public static final String STORAGE_ROOT = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/";
 }
