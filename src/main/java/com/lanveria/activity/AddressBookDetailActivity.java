@@ -40,8 +40,8 @@ public class AddressBookDetailActivity extends Activity implements View.OnClickL
 		setContentView(R.layout.activity_adbook_detail);
 		context = this;
 		initView();
-		getDate();
-		setDate();
+		getData();
+		setData();
 	}
 
 	void initView(){
@@ -59,12 +59,12 @@ public class AddressBookDetailActivity extends Activity implements View.OnClickL
 	}
 	
 	private AddressBookEntity entity;
-	void getDate(){
-		// Bundle.get returns null when the key is absent, which setDate reports as a load error.
+	void getData(){
+		// Bundle.get returns null when the key is absent, which setData reports as a load error.
 		entity = (AddressBookEntity) getIntent().getExtras().get("AddressInfo");
 	}
 	
-	void setDate(){
+	void setData(){
 		if(entity == null) {
 			Toast.makeText(context, getResources().getString(R.string.load_err),Toast.LENGTH_SHORT).show();
 		}else{

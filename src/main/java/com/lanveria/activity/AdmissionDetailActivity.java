@@ -103,7 +103,7 @@ public class AdmissionDetailActivity extends BaseActivity{
 				
 			head_text.setText(R.string.MBAZSDT);
 		}
-		getDate();
+		getData();
 	}
 
 	@Override
@@ -123,12 +123,12 @@ public class AdmissionDetailActivity extends BaseActivity{
 		category = getIntent().getExtras().getString("CATEGPRY");
 	}
 
-	private void getDate() {
+	private void getData() {
 		DialogUtil.showBufferDialog(this);
 		// Each list item is expected to be a HashMap holding "news_listurl" and "news_title". Both
 		// are read on the main thread before the worker starts.
 		final String listUrl = (String) ((HashMap)admissionList.get(position)).get("news_listurl");
-		final String ListTitle = (String) ((HashMap)admissionList.get(position)).get("news_title");
+		final String listTitle = (String) ((HashMap)admissionList.get(position)).get("news_title");
 		new Thread() {
 			public void run() {
 				try {
@@ -150,7 +150,7 @@ public class AdmissionDetailActivity extends BaseActivity{
 					System.out.println("-----jsonObject-------" + jsonObject);
 					if (jsonObject != null) {
 						map = new HashMap<String, String>();
-						map.put("news_title", appUtil.decoder(ListTitle));
+						map.put("news_title", appUtil.decoder(listTitle));
 						map.put("news_content", appUtil.decoder(jsonObject.getString("news_content")));
 						map.put("news_ctime", jsonObject.getString("news_ctime"));
 						mHandler.sendEmptyMessage(GET_INFO_SUCCESS);

@@ -475,15 +475,15 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 	 * @param position
 	 */
 	private void moveTitleLabel(int position) {
-		// visiableWidth is the summed width of the tabs left of position, and scrollViewWidth is
+		// visibleWidth is the summed width of the tabs left of position, and scrollViewWidth is
 		// the width of all tabs. Widths are measured values, so they are 0 before layout.
-		int visiableWidth = 0;
+		int visibleWidth = 0;
 		int scrollViewWidth = 0;
 		for (int i = 0; i < ll_title.getChildCount(); i++) {
-			TextView linear = (TextView) ll_title.getChildAt(i);
-			int width = linear.getMeasuredWidth();
+			TextView tab = (TextView) ll_title.getChildAt(i);
+			int width = tab.getMeasuredWidth();
 			if (i < position) {
-				visiableWidth+=width;
+				visibleWidth+=width;
 			}
 			scrollViewWidth+=width;
 		}
@@ -492,16 +492,16 @@ public class AdmissionsFragment extends Fragment implements View.OnTouchListener
 			int screenWidth = ScreenUtil.getInstance().getScreenWidth(context);
 			// Scrolls so the selected tab's right edge meets the screen's right edge. For example,
 			// with 200px tabs, position 4 and a 720px screen: 800 - (720 - 200) = 280.
-			int move = visiableWidth-(screenWidth-titleWidth);
+			int move = visibleWidth-(screenWidth-titleWidth);
 			if(mPreSelectItem<position){
-				if(visiableWidth+titleWidth>=screenWidth){
+				if(visibleWidth+titleWidth>=screenWidth){
 					((View)ll_title.getParent()).scrollTo(move, 0);
 				}
 			}else{
 				// Moving left, the selected tab is scrolled to the left edge only when the tabs
 				// from it onward still fill the screen.
-				if((scrollViewWidth-visiableWidth)>=screenWidth){
-					((View)ll_title.getParent()).scrollTo(visiableWidth, 0);
+				if((scrollViewWidth-visibleWidth)>=screenWidth){
+					((View)ll_title.getParent()).scrollTo(visibleWidth, 0);
 				}
 			}
 			mPreSelectItem=position;

@@ -173,9 +173,9 @@ public class BalanceEnquiryActivity extends BaseActivity implements View.OnClick
 			}
 			// java.sql.Date.valueOf needs yyyy-mm-dd text and throws IllegalArgumentException
 			// otherwise. The field texts come from AppUtil.formatDate / formatFrontDate.
-			java.sql.Date dateBegin2= java.sql.Date.valueOf(dateBegin);
-			java.sql.Date dateEnd2= java.sql.Date.valueOf(dateEnd);
-			if(dateBegin2.after(dateEnd2)){
+			java.sql.Date beginDate= java.sql.Date.valueOf(dateBegin);
+			java.sql.Date endDate= java.sql.Date.valueOf(dateEnd);
+			if(beginDate.after(endDate)){
 				Toast.makeText(this, R.string.Start_date_must_beless_than_end_date, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -223,8 +223,8 @@ public class BalanceEnquiryActivity extends BaseActivity implements View.OnClick
 			// Milliseconds are divided by 86,400,000 and truncated. A span of 31 days and some
 			// hours counts as 31 and is allowed, while 32 full days is rejected. If either string
 			// fails to parse, the result is false.
-			long l=(now.getTime()-date.getTime())/(24*60*60*1000);
-			if(l>31)flag = true;
+			long days=(now.getTime()-date.getTime())/(24*60*60*1000);
+			if(days>31)flag = true;
 				
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -81,13 +81,13 @@ public class BannerNewsDetailsActivity extends BaseActivity {
 	@Override
 	protected void setupView() {
 		head_text.setText(R.string.school_news);
-		getDate();
+		getData();
 	}
 
 	/**
 	 * Description     :获取滚动图片的内容
 	 */
-	private void getDate() {
+	private void getData() {
 		// With no urlList nothing is fetched and no dialog is shown.
 		if (urlList!=null) {
 			// Synchronized: the worker adds while the main thread rebuilds the pages from it.

@@ -35,7 +35,7 @@ public class ImageBrowserActivity extends Activity implements View.OnClickListen
 	 * Index of the image currently shown; it picks both the highlighted dot and the path to
 	 * download.
 	 */
-	private int content = 0;
+	private int currentIndex = 0;
 	private ImageView iv_webcancel, iv_download, iv_webshare, back;
 	protected static final int SUCCESS_BITMAP = 0;
 
@@ -66,7 +66,7 @@ public class ImageBrowserActivity extends Activity implements View.OnClickListen
 			case 1:
 				Toast.makeText(ImageBrowserActivity.this, R.string.IsDownloadingPictures, Toast.LENGTH_SHORT).show();
 				WebViewDownloadListener listener = new WebViewDownloadListener(this);
-				listener.onDownloadStart(imagePaths[content], null, null, "image/*", 0);
+				listener.onDownloadStart(imagePaths[currentIndex], null, null, "image/*", 0);
 				break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -108,11 +108,11 @@ public class ImageBrowserActivity extends Activity implements View.OnClickListen
 			{
 				// Switches the old dot off and the new one on. This relies on dot child index i
 				// matching gallery position i.
-				ImageView image = (ImageView) ll_dots.getChildAt(content);
+				ImageView image = (ImageView) ll_dots.getChildAt(currentIndex);
 				image.setImageResource(R.drawable.transparent_dot);
 				ImageView image_1 = (ImageView) ll_dots.getChildAt(position);
 				image_1.setImageResource(R.drawable.white_dot);
-				content = position;
+				currentIndex = position;
 			}
 
 			@Override public void onNothingSelected(AdapterView<?> parent)
@@ -168,7 +168,7 @@ public class ImageBrowserActivity extends Activity implements View.OnClickListen
 			case R.id.iv_download:
 				Toast.makeText(ImageBrowserActivity.this, R.string.IsDownloadingPictures, Toast.LENGTH_SHORT).show();
 				WebViewDownloadListener listener = new WebViewDownloadListener(this);
-				listener.onDownloadStart(imagePaths[content], null, null, "image/*", 0);
+				listener.onDownloadStart(imagePaths[currentIndex], null, null, "image/*", 0);
 				break;
 		}
 	}

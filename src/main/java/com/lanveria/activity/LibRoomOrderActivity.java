@@ -224,9 +224,9 @@ public class LibRoomOrderActivity extends BaseActivity implements LibOrderRoomCo
 
             @Override
             public void onClick(View v) {
-                Intent it3 = new Intent(LibRoomOrderActivity.this, LibRoomSeatMapActivity.class);
-                it3.putExtra("img", img);
-                startActivity(it3);
+                Intent intent = new Intent(LibRoomOrderActivity.this, LibRoomSeatMapActivity.class);
+                intent.putExtra("img", img);
+                startActivity(intent);
             }
         });
     }

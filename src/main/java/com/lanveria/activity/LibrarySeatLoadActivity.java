@@ -674,10 +674,10 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 	/**
 	 * 停止刷新和加载更多
 	 * 
-	 * @param pno2
+	 * @param pno
 	 */
-	private void onLoad(int pno2) {
-		switch (pno2) {
+	private void onLoad(int pno) {
+		switch (pno) {
 		case -1:
 			xlv_cancel.stopRefresh();
 			xlv_cancel.stopLoadMore();

@@ -82,9 +82,9 @@ public class LoginJWActivity extends BaseActivity {
 			if (key != null) {
 				Iterator iterator = key.iterator();
 				if (iterator.hasNext()) {
-					Entry<String, String> From = (Map.Entry<String, String>) iterator
+					Entry<String, String> entry = (Map.Entry<String, String>) iterator
 							.next();
-					String key_value = From.getKey();
+					String key_value = entry.getKey();
 
 					mUserNameAuto.setText(key_value);
 

@@ -297,7 +297,7 @@ public class MainActivity extends SlidingActivity implements OnClickListener {
 		// exit prompt is shown instead.
 		if (keyCode == android.view.KeyEvent.KEYCODE_BACK
 				|| keyCode == KeyEvent.KEYCODE_HOME) {
-			showExitGameAlert();
+			showExitAlert();
 			return false;
 
 		}
@@ -319,7 +319,7 @@ public class MainActivity extends SlidingActivity implements OnClickListener {
 	 * Any earlier prompt is dismissed first, so repeated Back presses show only one popup.
 	 * Confirming kills the whole process, not just this activity.
 	 */
-	private void showExitGameAlert() {
+	private void showExitAlert() {
 		if (promp != null) {
 			promp.dismiss();
 		}

@@ -68,7 +68,7 @@ public class MapIndexActivity extends Activity implements OnClickListener,
 	private double latx, longy;
 	private static int REQUEST_CODE = 100;
 
-	private boolean category;
+	private boolean isLocal;
 	/**
 	 * This is static so the static MyGeneralListener can show toasts. It always refers to the most
 	 * recently created instance, and is cleared when that instance is destroyed.
@@ -115,8 +115,8 @@ public class MapIndexActivity extends Activity implements OnClickListener,
 
 		// The "islocal" extra selects the campus and defaults to the branch coordinates. It is
 		// passed on unchanged to MapRoadActivity.
-		category = getIntent().getBooleanExtra("islocal", false);
-		if (!category) {
+		isLocal = getIntent().getBooleanExtra("islocal", false);
+		if (!isLocal) {
 			latx = BRANCH_X;
 			longy = BRANCH_Y;
 		} else {
@@ -162,7 +162,7 @@ public class MapIndexActivity extends Activity implements OnClickListener,
 
 		case R.id.road:
 			Intent intent = new Intent(context, MapRoadActivity.class);
-			intent.putExtra("islocal", category);
+			intent.putExtra("islocal", isLocal);
 			startActivityForResult(intent, REQUEST_CODE);
 			break;
 		case R.id.message:
@@ -183,16 +183,16 @@ public class MapIndexActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * typ 0 runs a transit search inside LOCATION, 1 runs a driving search and 2 a walking search,
+	 * type 0 runs a transit search inside LOCATION, 1 runs a driving search and 2 a walking search,
 	 * both with LOCATION as the city of start and end. Any other value starts no search. Start and
 	 * end are matched by name only.
 	 */
-	void drivingsSearch(int typ, String start, String end) {
+	void routeSearch(int type, String start, String end) {
 		MKPlanNode stNode = new MKPlanNode();
 		stNode.name = start;
 		MKPlanNode enNode = new MKPlanNode();
 		enNode.name = end;
-		switch (typ) {
+		switch (type) {
 		case 0:
 			mMKSearch.transitSearch(LOCATION, stNode, enNode);
 
@@ -216,7 +216,7 @@ public class MapIndexActivity extends Activity implements OnClickListener,
 				int method = data.getIntExtra("type", 0);
 				String start = data.getStringExtra("start");
 				String end = data.getStringExtra("end");
-				drivingsSearch(method, start, end);
+				routeSearch(method, start, end);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -58,8 +58,8 @@ public class MapRoadActivity extends BaseActivity implements View.OnClickListene
 	protected void setupView() {
 		// A missing "islocal" extra counts as false, so the second campus name becomes the default
 		// start.
-		boolean category = getIntent().getBooleanExtra("islocal", false);
-		if (category) {
+		boolean isLocal = getIntent().getBooleanExtra("islocal", false);
+		if (isLocal) {
 			cipe_car_start.setText("首都经济贸易大学西校区");
 		}else {
 			cipe_car_start.setText("首都经济贸易大学(红庙校区)");

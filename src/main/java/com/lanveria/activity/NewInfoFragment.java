@@ -538,25 +538,25 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 	// The previous selection gives the scroll direction in moveTitleLabel.
 	private int mPreSelectItem = 0;
 
-	// Scrolls the title strip so the selected tab stays visible. oldPosition is the total width of
-	// the tabs to its left, and maxPosition is the width of all tabs. Example: 200 px tabs on a
+	// Scrolls the title strip so the selected tab stays visible. visibleWidth is the total width of
+	// the tabs to its left, and scrollViewWidth is the width of all tabs. Example: 200 px tabs on a
 	// 720 px screen, moving to tab 3, gives 600 + 200 >= 720, so it scrolls to 600 - (720 - 200) =
 	// 80.
 	private void moveTitleLabel(int position) {
 
-		TextView linear;
+		TextView tab;
 		int width;
-		int oldPosition = 0;
-		int maxPosition = 0;
+		int visibleWidth = 0;
+		int scrollViewWidth = 0;
 
 		for (int i = 0; i < ll_title.getChildCount(); i++) {
-			linear = (TextView) ll_title.getChildAt(i);
-			width = linear.getMeasuredWidth();
+			tab = (TextView) ll_title.getChildAt(i);
+			width = tab.getMeasuredWidth();
 
 			if (i < position) {
-				oldPosition += width;
+				visibleWidth += width;
 			}
-			maxPosition += width;
+			scrollViewWidth += width;
 
 			if (i == ll_title.getChildCount()) {
 				break;
@@ -566,18 +566,18 @@ public class NewInfoFragment extends Fragment implements View.OnClickListener,
 		if (position != mPreSelectItem) {
 			int btnWidth = ll_title.getChildAt(position).getMeasuredWidth();
 			int screenWidth = ScreenUtil.getInstance().getScreenWidth(context);
-			int move = oldPosition - (screenWidth - btnWidth);
+			int move = visibleWidth - (screenWidth - btnWidth);
 			if (mPreSelectItem < position) {
-				if ((oldPosition + btnWidth) >= screenWidth) {
+				if ((visibleWidth + btnWidth) >= screenWidth) {
 					((View) ll_title.getParent()).scrollTo(
 							move, 0);
 				}
 			} else {
 				// Moving left scrolls to the tab's start only while at least a screen's width of
 				// tabs remains from there.
-				if (maxPosition - oldPosition >= screenWidth) {
+				if (scrollViewWidth - visibleWidth >= screenWidth) {
 					((View) ll_title.getParent()).scrollTo(
-							oldPosition, 0);
+							visibleWidth, 0);
 				}
 			}
 			mPreSelectItem = position;

@@ -40,7 +40,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	private TextView tv_click;
 	private TextView tv_markedWords;
 	private AppUtil appUtil = AppUtil.getInstance();
-	private NewsListEntity newsDate;
+	private NewsListEntity newsData;
 	private int totalPage;
 	protected static final int GET_INFO_ERR = 0;
 	protected static final int GET_SUCCESS = 1;
@@ -111,9 +111,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		currPage = page;
 		new Thread() {
 			public void run() {
-				NoticeActivity.this.newsDate = CuebServices.getInstance().getNewsList(category,page);
-				System.out.println("=---000--"+newsDate);
-				if(newsDate!=null&&newsDate.getCode().equals("0")){
+				NoticeActivity.this.newsData = CuebServices.getInstance().getNewsList(category,page);
+				System.out.println("=---000--"+newsData);
+				if(newsData!=null&&newsData.getCode().equals("0")){
 					mHandler.sendEmptyMessage(GET_SUCCESS);
 				}else{
 					mHandler.sendEmptyMessage(GET_INFO_ERR);
@@ -148,8 +148,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     }
 	private void initList() {
 		// totalPage is taken from every response, so onLoadMore compares against the latest count.
-		totalPage = newsDate.getData().getTotalPage();
-		NewsEntity[] jsonArrayList = newsDate.getData().getList();
+		totalPage = newsData.getData().getTotalPage();
+		NewsEntity[] jsonArrayList = newsData.getData().getList();
 		// A response without a list adds no rows but still updates totalPage.
 		if(jsonArrayList!=null){
 			for(int j=0;j<jsonArrayList.length;j++){

@@ -40,7 +40,7 @@ public class OneCardActivity extends BaseActivity implements OnClickListener {
 	private JSONObject jsonObject, lossJson;
 	private Context context;
 	private PopupWindow promp;
-	private TextView tv_title, tv_cardnum, tv_cardname, tv_cardenddata,
+	private TextView tv_title, tv_cardnum, tv_cardname, tv_cardenddate,
 			tv_cardlimit, tv_cardlimits;
 	private Map<String, String> map = new HashMap<String, String>();
 	private ImageView back;
@@ -68,7 +68,7 @@ public class OneCardActivity extends BaseActivity implements OnClickListener {
 		// 设置用户基本信息
 		tv_cardnum = (TextView) findViewById(R.id.card_num);
 		tv_cardname = (TextView) findViewById(R.id.card_name);
-		tv_cardenddata = (TextView) findViewById(R.id.card_enddate);
+		tv_cardenddate = (TextView) findViewById(R.id.card_enddate);
 		tv_cardlimit = (TextView) findViewById(R.id.card_limit);
 		tv_cardlimits = (TextView) findViewById(R.id.card_limits);
 		balance = (LinearLayout) findViewById(R.id.BalanceEnquiry);
@@ -133,7 +133,7 @@ public class OneCardActivity extends BaseActivity implements OnClickListener {
 				// The "" + prefix turns a missing map value into the text "null".
 				tv_cardnum.setText("" + map.get("cardnum"));
 				tv_cardname.setText("" + map.get("cardname"));
-				tv_cardenddata.setText("" + map.get("cardenddate"));
+				tv_cardenddate.setText("" + map.get("cardenddate"));
 				tv_cardlimit.setText("" + map.get("cardlimt"));
 				tv_cardlimits.setText("" + map.get("cardlimts"));
 				break;

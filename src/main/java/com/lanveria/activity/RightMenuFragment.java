@@ -135,8 +135,8 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 	 */
 	void closeRight() {
 		if (getActivity() instanceof MainActivity) {
-			MainActivity ra = (MainActivity) getActivity();
-			ra.getSlidingMenu().toggle();
+			MainActivity activity = (MainActivity) getActivity();
+			activity.getSlidingMenu().toggle();
 		}
 	}
 

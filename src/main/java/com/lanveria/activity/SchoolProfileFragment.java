@@ -41,7 +41,7 @@ public class SchoolProfileFragment extends Fragment implements View.OnClickListe
 	protected static final int GET_SCHOOL_SCENERY = 3;
 	public AppUtil appUtil = AppUtil.getInstance();
 	private View view;
-	private View schoolInfo, schoolIntrView;
+	private View schoolInfo, schoolHistoryView;
 	private Context context;
 	private SlidingMenu menu;
 	private TextView school_intro, school_yange, tempTv;
@@ -101,9 +101,9 @@ public class SchoolProfileFragment extends Fragment implements View.OnClickListe
 		schoolInfo = inflater.inflate(R.layout.activity_intro, null);
 		mInfoWebView = (WebView) schoolInfo.findViewById(R.id.intro_webView);
 		viewList.add(schoolInfo);
-		schoolIntrView = inflater.inflate(R.layout.activity_intro, null);
-		mlsWebView = (WebView) schoolIntrView.findViewById(R.id.intro_webView);
-		viewList.add(schoolIntrView);
+		schoolHistoryView = inflater.inflate(R.layout.activity_intro, null);
+		mlsWebView = (WebView) schoolHistoryView.findViewById(R.id.intro_webView);
+		viewList.add(schoolHistoryView);
 		// The adapter is created and attached on first setup and to a pager rebuilt after a
 		// rotation; otherwise it is only notified that the list changed.
 		if (viewPageAdapter == null || myViewPage.getAdapter() == null) {
@@ -223,7 +223,7 @@ public class SchoolProfileFragment extends Fragment implements View.OnClickListe
 					alertTextView(school_yange);
 					// Same rule as page 0: fetch only while the history text is still null and its
 					// view is showing.
-					if (schoolLSContent == null && schoolIntrView.isShown()) {
+					if (schoolLSContent == null && schoolHistoryView.isShown()) {
 						getNewsDetail(schoolPlate);
 					}
 				}

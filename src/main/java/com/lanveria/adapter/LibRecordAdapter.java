@@ -58,15 +58,15 @@ public class LibRecordAdapter extends BaseAdapter implements
 	public View getView(int position, View contentView, ViewGroup parent) {
 		// A new row is inflated on every call and contentView is ignored, so no state carries over
 		// between rows.
-		View ItemView = layoutInflater.inflate(
+		View itemView = layoutInflater.inflate(
 				R.layout.lib_order_record_item, null);
 		if (position < getCount()) {
-			fillData(list.get(position), ItemView);
+			fillData(list.get(position), itemView);
 		}
-		return ItemView;
+		return itemView;
 	}
 
-	private void fillData(final RecordInfo roomInfo, View contentView) {
+	private void fillData(final RecordInfo recordInfo, View contentView) {
 		TextView tv_office = (TextView) contentView
 				.findViewById(R.id.tv_office);
 		TextView tv_seatNo = (TextView) contentView
@@ -75,10 +75,10 @@ public class LibRecordAdapter extends BaseAdapter implements
 				.findViewById(R.id.tv_cTime);
 		final Button btn_cancel = (Button) contentView
 				.findViewById(R.id.btn_cancel);
-		if (null != roomInfo) {
-			tv_office.setText(roomInfo.getRoom());
-			tv_seatNo.setText("座位号：" + roomInfo.getSeatNo());
-			tv_cTime.setText("时  间" + roomInfo.getcTime());
+		if (null != recordInfo) {
+			tv_office.setText(recordInfo.getRoom());
+			tv_seatNo.setText("座位号：" + recordInfo.getSeatNo());
+			tv_cTime.setText("时  间" + recordInfo.getcTime());
 		}
 		if (pno == 1) {
 			btn_cancel.setVisibility(View.VISIBLE);

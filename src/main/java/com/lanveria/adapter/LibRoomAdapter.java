@@ -60,12 +60,12 @@ public class LibRoomAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View contentView, ViewGroup parent) {
-		View ItemView = layoutInflater.inflate(R.layout.lib_room_list_item,
+		View itemView = layoutInflater.inflate(R.layout.lib_room_list_item,
 				null);
 		if (position < getCount()) {
-			fillData(list.get(position), ItemView);
+			fillData(list.get(position), itemView);
 		}
-		return ItemView;
+		return itemView;
 	}
 
 	private void fillData(final RoomInfo roomInfo, View contentView) {

@@ -42,7 +42,7 @@ public class LibCancelOrderController extends AsyncTask<String, Void, String> {
 
 	/** 任务执行后，界面处理. */
 	public interface ExecuteListener {
-		public void onOrderPostExecute(String highNumber);
+		public void onOrderPostExecute(String msg);
 	}
 
 

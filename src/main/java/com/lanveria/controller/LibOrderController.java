@@ -90,7 +90,7 @@ public class LibOrderController extends AsyncTask<String, Void, String> {
 
 	/** 任务执行后，界面处理. */
 	public interface ExecuteListener {
-		public void onOrderPostExecute(String highNumber, String title);
+		public void onOrderPostExecute(String msg, String title);
 	}
 
 }

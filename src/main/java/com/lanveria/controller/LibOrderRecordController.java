@@ -84,17 +84,17 @@ public class LibOrderRecordController extends AsyncTask<Integer, Void, List<Reco
 				msg = root.getChildText("body");
 			} else {
 				for (int i = 0; i < itemList.size(); i++) {
-					RecordInfo room = new RecordInfo();
+					RecordInfo record = new RecordInfo();
 					// body is comma-separated, and fields 0, 1 and 3 become room, seat and time:
 					// "A,12,x,09:00" gives room A, seat 12, time 09:00. Fewer than four fields
 					// throw, and the method returns null.
 					String[] str = itemList.get(i).getChildText("body").split(",");
 					for (int j = 0; j < str.length; j++) {
-						room.setRoom(str[0]);
-						room.setcTime(str[3]);
-						room.setSeatNo(str[1]);
+						record.setRoom(str[0]);
+						record.setcTime(str[3]);
+						record.setSeatNo(str[1]);
 					}
-					results.add(room);
+					results.add(record);
 				}
 			}
 

@@ -171,8 +171,8 @@ public class CuebServices {
 	}
 
 	public JSONObject getcontent(String url) {
-		String url1 = properties.getProperty("url_contenturl") + "?url=" + url;
-		return ServiceUtil.getInstance().getJsonObjectResult(url1,
+		String contentUrl = properties.getProperty("url_contenturl") + "?url=" + url;
+		return ServiceUtil.getInstance().getJsonObjectResult(contentUrl,
 				Constants.SESSION_ID_LOGIN);
 	}
 

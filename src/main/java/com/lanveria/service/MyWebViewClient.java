@@ -11,11 +11,11 @@ import com.lanveria.activity.MainActivity;
 
 public class MyWebViewClient extends WebViewClient {
 
-	private Context content;
+	private Context context;
 
-	public MyWebViewClient(Context content) {
+	public MyWebViewClient(Context context) {
 
-		this.content = content;
+		this.context = context;
 
 	}
 
@@ -24,8 +24,8 @@ public class MyWebViewClient extends WebViewClient {
 		if (url.endsWith("html") || url.endsWith("htmlx")) {
 			Intent intent = new Intent();
 			intent.putExtra("url", url);
-			intent.setClass(content, MainActivity.class);
-			content.startActivity(intent);
+			intent.setClass(context, MainActivity.class);
+			context.startActivity(intent);
 
 		} else {
 			return false;
@@ -43,7 +43,7 @@ public class MyWebViewClient extends WebViewClient {
 			String description, String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
 
-		Toast.makeText(content, "加载页面出错", Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, "加载页面出错", Toast.LENGTH_SHORT).show();
 
 	}
 
