@@ -16,7 +16,7 @@ public class PushConstants {
 	public static String NAME = "user_name";
 	public static final String NETWORK_UNICOM = "network_unicom";         //联通
 	public static final String NETWORK_TELECOM = "network_telecom";       //电信
-	public static final String NETWORK_MOBLIE = "network_mobile";		  //移动
+	public static final String NETWORK_MOBILE = "network_mobile";		  //移动
 	/**
 	 * Tag of the logs of readFileAndSend; the rest of PushMethod logs under its own lowercase tag.
 	 */

@@ -47,7 +47,7 @@ public class AddressBookActivity extends BaseActivity
 	private ImageView back;
 	private MyAdapter adapter;
 	private EditText search_text;
-	private Button cancle_button;
+	private Button cancel_button;
 	private Context context;
 	private ImageButton clear_img;
 	private AddressBookController controller;
@@ -84,7 +84,7 @@ public class AddressBookActivity extends BaseActivity
 		back.setImageResource(R.drawable.back);
 		findViewById(R.id.right_menuimg).setVisibility(View.GONE);
 		search_text = (EditText) findViewById(R.id.et_search_keyword);
-		cancle_button = (Button) findViewById(R.id.btn_cancel_search);
+		cancel_button = (Button) findViewById(R.id.btn_cancel_search);
 		clear_img = (ImageButton) findViewById(R.id.ib_clear_text);
 		listview = (ListView) findViewById(R.id.adbook_listView);
 		listview.setOnItemClickListener(this);
@@ -93,7 +93,7 @@ public class AddressBookActivity extends BaseActivity
 		adapter = new MyAdapter(entityList);
 		listview.setAdapter(adapter);	
 		back.setOnClickListener(this);
-		cancle_button.setOnClickListener(this);
+		cancel_button.setOnClickListener(this);
 		clear_img.setOnClickListener(this);
 		search_text.addTextChangedListener(new TextWatcher() {
 			String temp_tv;

@@ -206,11 +206,11 @@ public class AdmissionDetailActivity extends BaseActivity{
 		String news_ctime = map.get("news_ctime");
 		String news_content = map.get("news_content");
 		// Content containing "src" gets configWebViews, and all other content gets
-		// configWebViewnNoDown.
+		// configWebViewNoDown.
 		if(news_content.indexOf("src")>-1){
 			SetWebView.getInstance().configWebViews(mWebView,this);
 		}else{
-			SetWebView.getInstance().configWebViewnNoDown(mWebView,this);
+			SetWebView.getInstance().configWebViewNoDown(mWebView,this);
 		}
 		// The prepended style indents each paragraph by two characters and sets a 150% line
 		// height.

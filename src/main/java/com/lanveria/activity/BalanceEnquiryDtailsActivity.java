@@ -100,9 +100,9 @@ public class BalanceEnquiryDtailsActivity extends BaseActivity implements View.O
 	 * @param page 当前的页
 	 */
 	private void getData(final String page){
-		// NetWordErr returns true when offline. In that case no request is made and the error
+		// NetWorkErr returns true when offline. In that case no request is made and the error
 		// layout is shown instead.
-		if (!NetWordErr()) {
+		if (!NetWorkErr()) {
 			// The list is created once and then reused across pages and refreshes, so the adapter
 			// keeps pointing at the same instance.
 			if (consumptions==null) {
@@ -114,7 +114,7 @@ public class BalanceEnquiryDtailsActivity extends BaseActivity implements View.O
 				public void run() {
 					String result = CuebServices
 							.getInstance()
-							.getBlanceEnquiry(findType, dateBegin, dateEnd, page);
+							.getBalanceEnquiry(findType, dateBegin, dateEnd, page);
 					System.out.println("----result---result---"+result);
 					if (result != null) {
 						Gson gson = new Gson();
@@ -179,7 +179,7 @@ public class BalanceEnquiryDtailsActivity extends BaseActivity implements View.O
 	 * puts the list back and hides the error layout, so a retry after an earlier failure shows
 	 * the list again.
 	 */
-	private boolean NetWordErr() {
+	private boolean NetWorkErr() {
 		// 网络连接不可用,提示用户
 		boolean flag = false;
 		if (!lv_blanceEnquiry.isShown()){

@@ -99,7 +99,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener,
 				// checkEmail shows its own toast on a bad address. An empty address passes.
 				if (checkEmail(email_str)) {
 						AppUtil appUtil = AppUtil.getInstance();
-						// A null type marks this as a submission, so onPostExcute treats the reply
+						// A null type marks this as a submission, so onPostExecute treats the reply
 						// as a message and finishes.
 						controller = new FeedBackController(this, null);
 						controller.setListener(this);
@@ -169,7 +169,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener,
 	 */
 
 	@Override
-	public void onPostExcute(Map<String, String> result, String type) {
+	public void onPostExecute(Map<String, String> result, String type) {
 		if (result == null) {
 			Toast.makeText(this, getResources().getString(R.string.load_err), Toast.LENGTH_SHORT).show();
 		} else {

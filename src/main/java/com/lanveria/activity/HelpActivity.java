@@ -25,7 +25,7 @@ import com.lanveria.utils.MyLayout;
 import java.util.LinkedList;
 
 public class HelpActivity extends Activity {
-	private static final int TURNNING_NEXT = 100;  //自动翻页消息
+	private static final int TURNING_NEXT = 100;  //自动翻页消息
 	private ViewPager vp_help;
 	private ViewPageAdapter mAdapter;
 	private LinkedList<View> imageViews;
@@ -72,13 +72,13 @@ public class HelpActivity extends Activity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case TURNNING_NEXT:
+			case TURNING_NEXT:
 				// Once num passes the page count, the handler leaves the guide instead of turning.
 				if (num<=imageViews.size()) {
 					vp_help.setCurrentItem(num);
 					if(!tempScroll) {
 						num++;
-						handler.sendEmptyMessageDelayed(TURNNING_NEXT, 3000);
+						handler.sendEmptyMessageDelayed(TURNING_NEXT, 3000);
 					}
 				}else{
 					intentOrFinish();

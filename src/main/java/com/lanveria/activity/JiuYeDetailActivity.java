@@ -67,7 +67,7 @@ public class JiuYeDetailActivity extends BaseActivity implements OnClickListener
 	private String category,myNews_content=null;
 	private HashMap<String, String> newsListsContent = new HashMap<String, String>();
 	private int position;
-	private PopupWindow popupPage,popuLoadJy;
+	private PopupWindow popupPage,popupLoadJy;
 	private Bitmap bitmap;
 
 	@Override
@@ -284,8 +284,8 @@ public class JiuYeDetailActivity extends BaseActivity implements OnClickListener
 			// After a successful login the login popup closes and the current page is fetched
 			// again.
 			case GET_DATA_SUCCESS:
-				if(popuLoadJy!=null){
-					popuLoadJy.dismiss();
+				if(popupLoadJy!=null){
+					popupLoadJy.dismiss();
 				}
 				getData(position);
 				break;
@@ -305,12 +305,12 @@ public class JiuYeDetailActivity extends BaseActivity implements OnClickListener
 		if(popupPage!=null){
 			popupPage.dismiss();
 		}
-		if(popuLoadJy!=null){
-			popuLoadJy.dismiss();
+		if(popupLoadJy!=null){
+			popupLoadJy.dismiss();
 		}
 		if(!isFinishing()){
-			popuLoadJy = CreatePopupWindow.popuLoadJy(this, myViewPage);
-			popuLoadJy.showAtLocation(myViewPage, Gravity.CENTER, 0, 0);
+			popupLoadJy = CreatePopupWindow.popupLoadJy(this, myViewPage);
+			popupLoadJy.showAtLocation(myViewPage, Gravity.CENTER, 0, 0);
 		}
 
 		getLoadImg();
@@ -410,8 +410,8 @@ public class JiuYeDetailActivity extends BaseActivity implements OnClickListener
 		if(popupPage!=null){
 			popupPage.dismiss();
 		}
-		if(popuLoadJy!=null){
-			popuLoadJy.dismiss();
+		if(popupLoadJy!=null){
+			popupLoadJy.dismiss();
 		}
 		super.onDestroy();
 	}

@@ -401,7 +401,7 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 				this.fillOrderListData();
 				break;
 			case 1:
-				this.fillRecordistData();
+				this.fillRecordListData();
 				break;
 			}
 		}
@@ -430,7 +430,7 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 		popup.showAtLocation(listView, Gravity.CENTER, 0, 0);
 	}
 
-	private void fillRecordistData() {
+	private void fillRecordListData() {
 		list.clear();
 		list.add(new MenuInfo(R.drawable.bit_order1, R.string.order));
 		list.add(new MenuInfo(R.drawable.bit_record, R.string.order_record));

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class LoginJWActivity extends BaseActivity {
 
-	private ImageView iv_authCode, iv_loginBtn,cancle;
+	private ImageView iv_authCode, iv_loginBtn,cancel;
 	private TextView head_text;
 	private EditText et_authCode, et_userPwd;
 	private SharedPreferences autoLoginSp;
@@ -67,7 +67,7 @@ public class LoginJWActivity extends BaseActivity {
 		iv_loginBtn = (ImageView) findViewById(R.id.iv_loginBtn);
 		typeGroup = (RadioGroup) findViewById(R.id.ataawGroup);
 		companyButton = (RadioButton) findViewById(R.id.ataaw3);
-		cancle = (ImageView) findViewById(R.id.cancel);
+		cancel = (ImageView) findViewById(R.id.cancel);
 		head_text = (TextView) findViewById(R.id.head_text);
 		category = getIntent().getExtras().getString("category");
 
@@ -256,7 +256,7 @@ public class LoginJWActivity extends BaseActivity {
 
 	@Override
 	protected void setOnClickListener() {
-		cancle.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

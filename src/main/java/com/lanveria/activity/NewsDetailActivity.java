@@ -263,7 +263,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             web.setFocusableInTouchMode(false);
             // Content with table markup, in either case, gets the alternative WebView setup.
             if(myNews_content.contains("table") || myNews_content.contains("TABLE")){
-                SetWebView.getInstance().configWebViewnNoDown(web,this);
+                SetWebView.getInstance().configWebViewNoDown(web,this);
             }else{
                 SetWebView.getInstance().configWebView(web, this);
             }

@@ -34,7 +34,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	private ArrayList<HashMap<String, String>> newsList = new ArrayList<HashMap<String,String>>();
 	private int currPage;
 	private String category="";
-	private ImageView cancle;
+	private ImageView cancel;
 	private TextView head_text;	
 	private LinearLayout includ_err;
 	private TextView tv_click;
@@ -75,7 +75,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         xlistView.setXListViewListener(this);  
         xlistView.setPullLoadEnable(true);
         head_text=(TextView)findViewById(R.id.head_text);
-        cancle = (ImageView)findViewById(R.id.cancel);
+        cancel = (ImageView)findViewById(R.id.cancel);
 		tv_markedWords=(TextView) findViewById(R.id.tv_markedWords);
 		tv_click=(TextView) findViewById(R.id.tv_click);
 		includ_err=(LinearLayout) findViewById(R.id.includ_err);
@@ -180,7 +180,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	protected void setOnClickListener() {
-		cancle.setOnClickListener(this);
+		cancel.setOnClickListener(this);
 		tv_click.setOnClickListener(this);
 	}
 	@Override

@@ -249,7 +249,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 		if (content.indexOf("src") > -1) {
 			SetWebView.getInstance().configWebView(web, this);
 		} else if (content.indexOf("href") > -1) {
-			SetWebView.getInstance().configWebViewnNoDown(web, this);
+			SetWebView.getInstance().configWebViewNoDown(web, this);
 			System.out.println("--------href--");
 		} else
 			SetWebView.getInstance().configWebViews(web, this);

@@ -135,7 +135,7 @@ public class SchoolSceneryFrament extends Fragment {
 		}
 	}
 
-	private void setSchoolScenertView() {
+	private void setSchoolSceneryView() {
 		getPicList();
 		if (picList != null) {
 			mGridViewAdapter = new GridViewAdapter(context, picList);
@@ -156,7 +156,7 @@ public class SchoolSceneryFrament extends Fragment {
 			case GET_SCHOOL_SUCCESS:
 				DialogUtil.dismissBufferDialog();
 				// Falls through into default, which only breaks.
-				setSchoolScenertView();
+				setSchoolSceneryView();
 			default:
 				break;
 			}

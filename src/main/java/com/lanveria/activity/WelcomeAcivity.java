@@ -60,8 +60,8 @@ public class WelcomeAcivity extends InstrumentedActivity {
 	private void getLoadhelp() {// 获取help 的值 是不是为0
 		shared_help = this.getSharedPreferences("help", Context.MODE_PRIVATE);
 		// A missing key reads as 0, so a fresh install goes to the help screen.
-		int help_falg = shared_help.getInt("helpfalg", 0);
-		if (help_falg == 0) {// 为0跳到help 界面
+		int help_flag = shared_help.getInt("helpfalg", 0);
+		if (help_flag == 0) {// 为0跳到help 界面
 			Intent intent = new Intent(this, HelpActivity.class);
 			startActivity(intent);
 			finish();
@@ -103,10 +103,10 @@ public class WelcomeAcivity extends InstrumentedActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+				showMsg.append(KEY_MESSAGE + " : " + message + "\n");
 				if (!TextUtils.isEmpty(extras)) {
 					showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 				}

@@ -101,12 +101,12 @@ public class LibRoomAdapter extends BaseAdapter {
 				// Date.valueOf accepts only yyyy-[m]m-[d]d text and throws
 				// IllegalArgumentException otherwise. Both share.txtbookData and the
 				// formatLastDate results must use that form.
-				Date bookData = Date.valueOf(share.txtbookData);
+				Date bookDate = Date.valueOf(share.txtbookData);
 				Date lastDate = Date.valueOf(AppUtil.getInstance()
 						.formatLastDate(deadline + 2));
 				// Both comparisons are strict. A date equal to formatLastDate(0) or to
 				// formatLastDate(deadline + 2) is rejected.
-				if (bookData.before(lastDate) && bookData.after(Date.valueOf(
+				if (bookDate.before(lastDate) && bookDate.after(Date.valueOf(
 						AppUtil.getInstance().formatLastDate(0)))) {
 					Intent intent = new Intent(context,
 							LibRoomOrderActivity.class);

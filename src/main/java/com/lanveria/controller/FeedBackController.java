@@ -53,7 +53,7 @@ public class FeedBackController extends AsyncTask<String, Integer, Map<String, S
 	@Override
 	protected void onPostExecute(Map<String, String> result) {
 		if (listener != null) {
-			listener.onPostExcute(result, type);
+			listener.onPostExecute(result, type);
 		}
 		DialogUtil.dismissBufferDialog();
 		super.onPostExecute(result);
@@ -110,6 +110,6 @@ public class FeedBackController extends AsyncTask<String, Integer, Map<String, S
 
 
 	public interface FeedBackListener {
-		public void onPostExcute(Map<String, String> map, String type);
+		public void onPostExecute(Map<String, String> map, String type);
 	}
 }

@@ -81,7 +81,7 @@ public class CreatePopupWindow {
 
 	public static RadioGroup typeGroup;
 
-	public static PopupWindow popuLoadJy(Context context, View v) {
+	public static PopupWindow popupLoadJy(Context context, View v) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View contentView = inflater.inflate(R.layout.activity_load, null);
 		mUserNameAuto = (AutoCompleteTextView) contentView

@@ -69,7 +69,7 @@ public class CuebServices {
 		return ServiceUtil.getInstance().getJsonObjectResult(url, null);
 	}
 
-	public JSONObject getBannerDatails(String picLink) {
+	public JSONObject getBannerDetails(String picLink) {
 		url = properties.getProperty("url_bannerDetails") + "?url=" + picLink;
 
 		return ServiceUtil.getInstance().getJsonObjectResult(url, null);
@@ -264,7 +264,7 @@ public class CuebServices {
 	}
 
 	// 查询交易明细
-	public String getBlanceEnquiry(String findType, String startTime,
+	public String getBalanceEnquiry(String findType, String startTime,
 			String endTime, String page) {
 		url = properties.getProperty("ecard_balance_enquiry") + "?startTime="
 				+ startTime + "&endTime=" + endTime + "&page=" + page

@@ -51,7 +51,7 @@ public class MyWebViewClient extends WebViewClient {
 
 		if (!(url == null)) {
 
-			addImageClickListner(view);
+			addImageClickListener(view);
 
 		}
 
@@ -60,7 +60,7 @@ public class MyWebViewClient extends WebViewClient {
 	}
 
 	// Makes every image on the page open the image browser via the JS bridge
-	private void addImageClickListner(WebView view) {
+	private void addImageClickListener(WebView view) {
 		view.loadUrl("javascript:("
 				+ "function(){"
 				+ "var objs = document.getElementsByTagName(\"img\"); "

@@ -32,7 +32,7 @@ public class SetWebView {
 	}
 
 	/** 不处理附件下载 */
-	public void configWebViewnNoDown(WebView webView, Activity act) {
+	public void configWebViewNoDown(WebView webView, Activity act) {
 		config(webView, act, false);
 	}
 

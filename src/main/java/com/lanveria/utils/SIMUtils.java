@@ -32,7 +32,7 @@ public class SIMUtils {
 			return NETWORK_UNKNOWN;
 		}
 		if (code.startsWith("46000") || code.startsWith("46002") || code.startsWith("46007")) {
-			return PushConstants.NETWORK_MOBLIE;
+			return PushConstants.NETWORK_MOBILE;
 		} else if (code.startsWith("46001")) {
 			return PushConstants.NETWORK_UNICOM;
 		} else if (code.startsWith("46003")) {
