@@ -8,8 +8,8 @@
  * Data file lookup: the argument, else -Dcampus.data=<file>, else stubs/server/campus-data.json
  * relative to the working directory, else the class path resource server/campus-data.json.
  *
- * Features register their paths in ROUTES (see NewsApi.register); later issues add their own
- * handler classes the same way. Sessions: JSESSIONID cookie, issued with Set-Cookie.
+ * Each part (NewsApi, PortalApi, CardApi, SeatApi, AppApi) registers its paths in ROUTES.
+ * Sessions: JSESSIONID cookie, issued with Set-Cookie.
  */
 package server;
 
