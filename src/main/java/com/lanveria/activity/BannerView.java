@@ -158,8 +158,8 @@ public class BannerView extends LinearLayout {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, final int position) {
-			((ViewPager) arg0).addView(imageViews.get(position));
+		public Object instantiateItem(View container, final int position) {
+			((ViewPager) container).addView(imageViews.get(position));
 			ImageView bImageView=(ImageView)imageViews.get(position).findViewById(R.id.div_banner);
 			bImageView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -177,14 +177,14 @@ public class BannerView extends LinearLayout {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is its own view.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -108,10 +108,10 @@ public class ImageBrowserActivity extends Activity implements View.OnClickListen
 			{
 				// Switches the old dot off and the new one on. This relies on dot child index i
 				// matching gallery position i.
-				ImageView image = (ImageView) ll_dots.getChildAt(currentIndex);
-				image.setImageResource(R.drawable.transparent_dot);
-				ImageView image_1 = (ImageView) ll_dots.getChildAt(position);
-				image_1.setImageResource(R.drawable.white_dot);
+				ImageView oldDot = (ImageView) ll_dots.getChildAt(currentIndex);
+				oldDot.setImageResource(R.drawable.transparent_dot);
+				ImageView newDot = (ImageView) ll_dots.getChildAt(position);
+				newDot.setImageResource(R.drawable.white_dot);
 				currentIndex = position;
 			}
 

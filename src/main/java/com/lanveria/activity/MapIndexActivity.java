@@ -314,7 +314,7 @@ public class MapIndexActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Each list row is one plan, so the clicked row index arg2 is used directly as the plan index.
+	 * Each list row is one plan, so the clicked row position is used directly as the plan index.
 	 * The popup is rebuilt for every result, replacing the previous one.
 	 */
 	public void showTransitRouteline(final MKTransitRouteResult res) {
@@ -336,12 +336,12 @@ public class MapIndexActivity extends Activity implements OnClickListener,
 			lv.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					transitOverlay = new TransitOverlay(MapIndexActivity.this,
 							mMapView);
 					// 显示所选的方案
-					transitOverlay.setData(res.getPlan(arg2));
+					transitOverlay.setData(res.getPlan(position));
 					mMapView.getOverlays().clear();
 					mMapView.getOverlays().add(transitOverlay);
 					mMapView.refresh();
