@@ -176,7 +176,7 @@ public class LibRoomOrderActivity extends BaseActivity implements LibOrderRoomCo
         room = getIntent().getStringExtra("room");
         roomId = getIntent().getStringExtra("rrid");
         SaveData.getInstance();
-        txtBookDate = SaveData.txtbookData;
+        txtBookDate = SaveData.txtBookDate;
         img = getIntent().getStringExtra("img");
     }
 

@@ -113,7 +113,7 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 		fillBottomMenuData();
 		newDate = AppUtil.getInstance().formatLastDate(1);
 		SaveData.getInstance();
-		SaveData.txtbookData = newDate;
+		SaveData.txtBookDate = newDate;
 	}
 
 	/**
@@ -488,7 +488,7 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 
 			@Override
 			public void onClick(View v) {
-				if (Date.valueOf(SaveData.getInstance().txtbookData).before(Date.valueOf(AppUtil.getInstance().formatLastDate(deadline + 1))) && Date.valueOf(SaveData.getInstance().txtbookData).after(Date.valueOf(AppUtil.getInstance().formatLastDate(0)))) {
+				if (Date.valueOf(SaveData.getInstance().txtBookDate).before(Date.valueOf(AppUtil.getInstance().formatLastDate(deadline + 1))) && Date.valueOf(SaveData.getInstance().txtBookDate).after(Date.valueOf(AppUtil.getInstance().formatLastDate(0)))) {
 					popup.dismiss();
 				} else {
 					System.out.println("-------------dealine-" + deadline);
@@ -512,7 +512,7 @@ public class LibrarySeatLoadActivity extends BaseActivity implements LibRoomCont
 				new java.util.Date(year - 1900, monthOfYear, dayOfMonth);
 				newDate = AppUtil.getInstance().formatDate(date);
 				SaveData.getInstance();
-				SaveData.txtbookData = newDate;
+				SaveData.txtBookDate = newDate;
 			}
 		});
 

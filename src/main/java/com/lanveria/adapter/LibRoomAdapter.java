@@ -99,9 +99,9 @@ public class LibRoomAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				SaveData share = SaveData.getInstance();
 				// Date.valueOf accepts only yyyy-[m]m-[d]d text and throws
-				// IllegalArgumentException otherwise. Both share.txtbookData and the
+				// IllegalArgumentException otherwise. Both share.txtBookDate and the
 				// formatLastDate results must use that form.
-				Date bookDate = Date.valueOf(share.txtbookData);
+				Date bookDate = Date.valueOf(share.txtBookDate);
 				Date lastDate = Date.valueOf(AppUtil.getInstance()
 						.formatLastDate(deadline + 2));
 				// Both comparisons are strict. A date equal to formatLastDate(0) or to

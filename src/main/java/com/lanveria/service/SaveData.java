@@ -2,7 +2,7 @@ package com.lanveria.service;
 
 public class SaveData {
 
-	public static String txtbookData;
+	public static String txtBookDate;
 	
 	// 单例模式
 	private static SaveData Instance = null;
