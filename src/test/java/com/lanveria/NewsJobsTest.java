@@ -230,27 +230,15 @@ public class NewsJobsTest extends CampusTestCase {
 		follow(main, BannerNewsDetailsActivity.class);
 		pump(() -> app().getString(R.string.load_err).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		more(news); // a failed load-more, then a retry loads page 1 alone
-		View newsErr = main.findViewById(R.id.includ_err);
-		pump(newsErr::isShown);
-		CampusServer.start(CampusServer.DEFAULT_PORT);
-		main.findViewById(R.id.tv_click).performClick();
+		retry(main, () -> more(news)); // a failed load-more, then a retry loads page 1 alone
 		list(main, "学校召开夏季学期工作部署会", 10);
 		CampusServer.stop();
-		main.findViewById(R.id.school_dynamic).performClick();
-		View err = main.findViewById(R.id.includ_err);
-		pump(err::isShown);
-		CampusServer.start(CampusServer.DEFAULT_PORT);
-		main.findViewById(R.id.tv_click).performClick();
+		View err = retry(main, () -> main.findViewById(R.id.school_dynamic).performClick());
 		list(main, "教务处发布暑期课程安排", 10);
 		assertFalse(err.isShown());
 
 		CampusServer.stop();
-		menu(main, R.id.admissions_information);
-		View admissionsErr = main.findViewById(R.id.includ_err);
-		pump(admissionsErr::isShown);
-		CampusServer.start(CampusServer.DEFAULT_PORT);
-		main.findViewById(R.id.tv_click).performClick();
+		retry(main, () -> menu(main, R.id.admissions_information));
 		list(main, "2014年本科招生计划公布", 10);
 
 		CampusServer.stop();
@@ -288,6 +276,16 @@ public class NewsJobsTest extends CampusTestCase {
 			}
 			assertFalse(((Activity) c).isDestroyed());
 		}
+	}
+
+	/** With the server stopped, runs the step, waits for the error panel, then starts the server and taps retry. */
+	private static View retry(MainActivity main, Runnable step) throws Exception {
+		step.run();
+		View err = main.findViewById(R.id.includ_err);
+		pump(err::isShown);
+		CampusServer.start(CampusServer.DEFAULT_PORT);
+		main.findViewById(R.id.tv_click).performClick();
+		return err;
 	}
 
 	private static MainActivity open(int menuRow) {

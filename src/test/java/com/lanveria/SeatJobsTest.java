@@ -49,6 +49,13 @@ public class SeatJobsTest extends CampusTestCase {
 		return cell9();
 	}
 
+	/** Logs in to the seats and opens the seat list of the first room. */
+	private LibRoomOrderActivity firstRoom() throws Exception {
+		LibrarySeatLoadActivity a = openSeats();
+		row(login(a, "s2012002", "study888"), 0).findViewById(R.id.btn_order).performClick();
+		return follow(a, LibRoomOrderActivity.class);
+	}
+
 	private LibrarySeatLoadActivity cell9() {
 		((GridView) main.findViewById(R.id.myschool_gridview)).performItemClick(null, 9, 0);
 		return follow(main, LibrarySeatLoadActivity.class);
@@ -170,9 +177,7 @@ public class SeatJobsTest extends CampusTestCase {
 
 	@Test
 	public void seatListShowsTakenSeatsFiltersByNumberAndOpensTheRoomImage() throws Exception {
-		LibrarySeatLoadActivity a = openSeats();
-		row(login(a, "s2012002", "study888"), 0).findViewById(R.id.btn_order).performClick();
-		LibRoomOrderActivity o = follow(a, LibRoomOrderActivity.class);
+		LibRoomOrderActivity o = firstRoom();
 		ListView seats = seats(o);
 		assertEquals("一层东自习室", text(o, R.id.tv_room));
 		assertEquals(12, seats.getAdapter().getCount());
@@ -192,9 +197,7 @@ public class SeatJobsTest extends CampusTestCase {
 
 	@Test
 	public void bookingConfirmsShowsServerResultAndSeatTurnsTaken() throws Exception {
-		LibrarySeatLoadActivity a = openSeats();
-		row(login(a, "s2012002", "study888"), 0).findViewById(R.id.btn_order).performClick();
-		LibRoomOrderActivity o = follow(a, LibRoomOrderActivity.class);
+		LibRoomOrderActivity o = firstRoom();
 		ListView seats = seats(o);
 		text(o, R.id.et_search, "002");
 		row(seats, 0).findViewById(R.id.btn_order).performClick();
